@@ -1,0 +1,5 @@
+package com.daldato.citycommercialarea;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
