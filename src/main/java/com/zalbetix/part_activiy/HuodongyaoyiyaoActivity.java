@@ -83,7 +83,7 @@ public class HuodongyaoyiyaoActivity extends BaseActivity {
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent();
-				intent.setClass(this, UserLogin.class);
+				intent.setClass(this, Login_dailog_Activity.class);
 				startActivity(intent);
 			}
 			break;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.zalbetix.part_activiy.NearListActivity;
+import com.zalbetix.part_activiy.HuojiangListActivity;
 import com.palmtrends.app.ShareApplication;
 import com.palmtrends.basefragment.BaseFragment;
 import com.palmtrends.basefragment.LoadMoreListFragment;
@@ -40,13 +40,13 @@ import org.json.JSONObject;
  * List of entries from the yingyonghui URL, each row with a download button. The up() callback
  * from NearListActivity.resume_up does nothing.
  */
-public class SearchYingYongHuiListFragment extends LoadMoreListFragment<Listitem> implements NearListActivity.resume_up {
+public class SearchYingYongHuiListFragment extends LoadMoreListFragment<Listitem> implements HuojiangListActivity.resume_up {
 
 	
 	RelativeLayout.LayoutParams mLa;
 	LinearLayout.LayoutParams frla;
 	RelativeLayout.LayoutParams relal;
-	private NearListActivity.resume_up re_up;
+	private HuojiangListActivity.resume_up re_up;
 
 	@Override
 	public void findView() {

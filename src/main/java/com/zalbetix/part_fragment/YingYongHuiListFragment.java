@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.zalbetix.part_activiy.NearListActivity;
+import com.zalbetix.part_activiy.HuojiangListActivity;
 import com.palmtrends.app.ShareApplication;
 import com.palmtrends.basefragment.BaseFragment;
 import com.palmtrends.basefragment.LoadMoreListFragment;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class YingYongHuiListFragment extends
 		LoadMoreListFragment<Listitem> implements
-		NearListActivity.resume_up {
+		HuojiangListActivity.resume_up {
 	private RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 	View headview;

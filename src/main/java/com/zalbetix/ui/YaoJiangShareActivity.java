@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.webkit.WebView;
 
-import com.zalbetix.part_activiy.UserLogin;
+import com.zalbetix.part_activiy.Login_dailog_Activity;
 import com.zalbetix.part_activiy.YaoYiYaoActivity;
 import com.palmtrends.baseui.BaseActivity;
 import com.daldato.citycommercialarea.R;
@@ -40,7 +40,7 @@ public class YaoJiangShareActivity extends BaseActivity {
 					startActivity(intent);
 				}else{
 					Intent intent = new Intent();
-					intent.setClass(YaoJiangShareActivity.this, UserLogin.class);
+					intent.setClass(YaoJiangShareActivity.this, Login_dailog_Activity.class);
 					startActivity(intent);
 				}
 			}

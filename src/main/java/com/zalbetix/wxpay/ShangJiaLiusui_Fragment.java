@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.zalbetix.bean.orgmsgitem;
-import com.zalbetix.part_activiy.NearListActivity;
+import com.zalbetix.part_activiy.HuojiangListActivity;
 import com.zalbetix.view.DateTimeDialogUtil;
 import com.palmtrends.app.ShareApplication;
 import com.palmtrends.basefragment.BaseFragment;
@@ -42,12 +42,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ShangJiaLiusui_Fragment extends LoadMoreListFragment<orgmsgitem> implements NearListActivity.resume_up,View.OnClickListener{
+public class ShangJiaLiusui_Fragment extends LoadMoreListFragment<orgmsgitem> implements HuojiangListActivity.resume_up,View.OnClickListener{
 	ColorStateList csl_r, csl_n;
 	View headview;
 	private ImageLoader mImageLoader;
 	private RequestQueue mQueue;
-	private NearListActivity.resume_up re_up;
+	private HuojiangListActivity.resume_up re_up;
 	TextView time1, time2, time3, time4 ,star_time_text,end_time_text;
 	String star_time = "",end_time = "";
 	private String part_name;

@@ -14,7 +14,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.zalbetix.bean.orgmsgitem;
 import com.zalbetix.part_activiy.DetailActivity;
-import com.zalbetix.part_activiy.NearListActivity;
+import com.zalbetix.part_activiy.HuojiangListActivity;
 import com.palmtrends.app.ShareApplication;
 import com.palmtrends.basefragment.BaseFragment;
 import com.palmtrends.basefragment.LoadMoreListFragment;
@@ -33,12 +33,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ShangJiaZDID_Fragment extends LoadMoreListFragment<orgmsgitem> implements NearListActivity.resume_up {
+public class ShangJiaZDID_Fragment extends LoadMoreListFragment<orgmsgitem> implements HuojiangListActivity.resume_up {
 	ColorStateList csl_r, csl_n;
 	View headview;
 	private ImageLoader mImageLoader;
 	private RequestQueue mQueue;
-	private NearListActivity.resume_up re_up;
+	private HuojiangListActivity.resume_up re_up;
 	private String part_name;
 
 	// Opens the keyword activity for the part type stored in the clicked view's tag

@@ -1,0 +1,30 @@
+package com.zalbetix.part_fragment;
+
+import com.palmtrends.basefragment.BaseFragment;
+import com.palmtrends.entity.Listitem;
+import com.utils.PerfHelper;
+
+/**
+ * All merchants of one market. The type is market id + partType, where partType is
+ * "ShiChangZhuFragment" + part id (see CEOActivity).
+ */
+public class ShiChangZhuFragment extends NearByListFragment {
+
+	public static BaseFragment<Listitem> newInstance(String type, String partType) {
+		ShiChangZhuFragment tf = new ShiChangZhuFragment();
+		tf.initType(type, partType);
+		return tf;
+	}
+
+	protected String marketId() {
+		if (mOldtype.endsWith(mParttype)) {
+			return mOldtype.substring(0, mOldtype.length() - mParttype.length());
+		}
+		return mOldtype;
+	}
+
+	@Override
+	protected String listQuery() {
+		return "&cityId=" + PerfHelper.getStringData("p_city_no") + "&typeId=" + marketId();
+	}
+}
