@@ -354,7 +354,7 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
 		}
 
 		/**
-		 * A missing "code" counts as success. Profile fields map as conent→des, age→level,
+		 * A missing "code" counts as success. Profile fields map as id→other2, conent→des, age→level,
 		 * nickName→title, sex→other, imgUrl→icon, email→other1. A failure partway through the
 		 * profile fields leaves the remaining ones unset.
 		 */
@@ -364,6 +364,7 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
 			if (!jsonobj.has("code") || jsonobj.getInt("code") == 1) {
 				JSONObject obj = jsonobj.getJSONObject("results");
 					o.nid = "1";
+					o.other2 = obj.getString("id");
 					try {
 						if (obj.has("conent"))
 							o.des = obj.getString("conent");
@@ -405,9 +406,8 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
 						PerfHelper.setInfo("p_user_login", false);
 					} else if ("1".equals(result.get("responseCode"))) {
 						Listitem user_listArrayList=(Listitem) result.get("results");
-						// In this task nid is always "1" on success, so "1" is what gets stored
-						// here.
-						PerfHelper.setInfo("p_user_setting", user_listArrayList.nid);
+						// other2 holds the server's user id (nid is only the success mark "1").
+						PerfHelper.setInfo("p_user_setting", user_listArrayList.other2);
 						// other1 holds the profile's "email" value.
 						PerfHelper.setInfo("phone", user_listArrayList.other1);
 						PerfHelper.setInfo("p_share_age_setting", user_listArrayList.level);
