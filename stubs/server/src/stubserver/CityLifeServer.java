@@ -303,6 +303,11 @@ public class CityLifeServer implements HttpHandler {
 		return obj("responseCode", 0, "code", code);
 	}
 
+	/** The last code sent to the phone and not yet used (what its owner reads in the SMS), or null. */
+	public synchronized String smsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
 	private Object password(Map<String, String> p) {
 		String phone = s(p, "phone").trim(), pw = s(p, "passWord");
 		if (phone.length() == 0 || pw.length() == 0)
