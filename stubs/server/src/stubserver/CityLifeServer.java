@@ -638,6 +638,7 @@ public class CityLifeServer implements HttpHandler {
 			if (s(t, "orgid").equals(s(d, "orgid")) && at >= from && at <= to)
 				hits.add(pick(t, "yeepaynumber", "name", "statustrade", "money", "createtime"));
 		}
-		return obj("code", 1, "listtraderecord", page(hits, s(d, "pageNo"), s(d, "pageSize")));
+		// the app's list pages from 0
+		return obj("code", 1, "listtraderecord", page(hits, String.valueOf(num(s(d, "pageNo"), 0) + 1), s(d, "pageSize")));
 	}
 }
