@@ -83,7 +83,7 @@ public class ShangJiaLiusui_Fragment extends LoadMoreListFragment<orgmsgitem> im
 	/**
 	 * Row timestamps in getListItemview are rendered with this pattern.
 	 */
-	SimpleDateFormat getdate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	SimpleDateFormat getdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	@Override
 	public void findView() {
 		super.findView();
