@@ -34,7 +34,7 @@ public class MySSLSocketFactory {
 			}
 		}
 		byte[] body = form.toString().getBytes("UTF-8");
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(encodeNonAscii(url)).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
@@ -62,6 +62,22 @@ public class MySSLSocketFactory {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** The address with its non-ASCII characters percent-encoded as UTF-8, as Android's HTTP stack sends it. */
+	static String encodeNonAscii(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i))) {
+			int cp = url.codePointAt(i);
+			if (cp < 0x80) {
+				sb.append((char) cp);
+			} else {
+				for (byte b : new String(Character.toChars(cp)).getBytes("UTF-8")) {
+					sb.append('%').append(String.format("%02X", b & 0xff));
+				}
+			}
+		}
+		return sb.toString();
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {
