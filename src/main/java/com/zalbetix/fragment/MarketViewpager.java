@@ -173,7 +173,6 @@ public class MarketViewpager extends Fragment{
 			adapter = new ProfessionalItemAdapter(list);
 			mGridView.setAdapter(adapter);
 		} else {
-			adapter.adapter_list.clear();
 			adapter.addDate(list);
 			adapter.notifyDataSetChanged();
 		}
