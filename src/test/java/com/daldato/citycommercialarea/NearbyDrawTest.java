@@ -80,7 +80,7 @@ public class NearbyDrawTest extends AppTest {
 		c.pause();
 		city("济南", "13");
 		c.resume();
-		waitUntil(() -> MarketTest.rows(a.findViewById(R.id.part_content)).contains("泉城时装"));
+		waitUntil(() -> shown(a).contains("泉城时装"));
 		assertEquals(16, MarketTest.rows(a.findViewById(R.id.part_content)).size());
 		assertTrue(shown(a).contains("未知") && !shown(a).contains("0m"));
 	}
