@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * List of entries from the yingyonghui URL, each row with a download button. The up() callback
- * from NearListActivity.resume_up does nothing.
+ * from HuojiangListActivity.resume_up does nothing.
  */
 public class SearchYingYongHuiListFragment extends LoadMoreListFragment<Listitem> implements HuojiangListActivity.resume_up {
 
@@ -386,7 +386,7 @@ public class SearchYingYongHuiListFragment extends LoadMoreListFragment<Listitem
 		}
 	}
 	/**
-	 * Required by NearListActivity.resume_up and intentionally empty.
+	 * Required by HuojiangListActivity.resume_up and intentionally empty.
 	 */
 	@Override
 	public void up() {

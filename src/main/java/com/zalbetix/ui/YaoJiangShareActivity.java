@@ -33,7 +33,7 @@ public class YaoJiangShareActivity extends BaseActivity {
         findViewById(R.id.yaoyiyao_btn).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Only logged-in users whose p_user_setting is not "游客" reach the shake screen;
-				// everyone else is sent to UserLogin.
+				// everyone else is sent to the login screen.
 				if(PerfHelper.getBooleanData("p_user_login")&&!PerfHelper.getStringData("p_user_setting").equals("游客")){
 					Intent intent = new Intent();
 					intent.setClass(YaoJiangShareActivity.this, YaoYiYaoActivity.class);

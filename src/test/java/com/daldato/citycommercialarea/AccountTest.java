@@ -91,12 +91,12 @@ public class AccountTest extends AppTest {
 	public void passwordLoginStoresTheProfileAndLoadsFavourites() {
 		CityLifeApplication.fav_list_id = null;
 		Activity a = login(null, "13800000000", "123456");
-		waitUntil(() -> a.isFinishing() && CityLifeApplication.fav_list_id != null);
+		// (a late answer of an earlier test's GetFavListId may land first: wait for this user's ids)
+		waitUntil(() -> a.isFinishing() && Arrays.asList("101", "302").equals(CityLifeApplication.fav_list_id));
 		assertTrue(PerfHelper.getBooleanData("p_user_login"));
 		assertEquals("1001", PerfHelper.getStringData("p_user_setting"));
 		assertEquals("小明", PerfHelper.getStringData("p_share_name_setting"));
 		assertEquals("28", PerfHelper.getStringData("p_share_age_setting"));
-		assertEquals(Arrays.asList("101", "302"), CityLifeApplication.fav_list_id);
 	}
 
 	@Test
