@@ -1,8 +1,8 @@
 package com.zalbetix.part_fragment;
 
 /**
- * The nearby screen's merchant list. setSecondGone switches it to a new type (a new city) and
- * reloads.
+ * The nearby screen's merchant list. setSecondGone switches it to a new type (a new city); the
+ * list's own onResume (SearchListFragment) then reloads it for the new city.
  */
 public class NearByPartFragment extends NearByListFragment {
 
@@ -15,9 +15,5 @@ public class NearByPartFragment extends NearByListFragment {
 	public void setSecondGone(String type) {
 		mOldtype = type;
 		mParttype = type;
-		// Without a view the list loads with the new type when it is created.
-		if (mListview != null) {
-			onRefresh();
-		}
 	}
 }
