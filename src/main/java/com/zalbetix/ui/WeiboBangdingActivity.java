@@ -26,7 +26,6 @@ public class WeiboBangdingActivity extends BaseActivity {
 	String sname;
 	WebView webview;
 	boolean done = false;
-	public WebViewClient client;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +46,7 @@ public class WeiboBangdingActivity extends BaseActivity {
 
 		webview = (WebView) findViewById(R.id.weibo_webview);
 		webview.getSettings().setJavaScriptEnabled(true);
-		client = new WebViewClient() {
+		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return handleRedirect(url);
@@ -61,8 +60,7 @@ public class WeiboBangdingActivity extends BaseActivity {
 				}
 				super.onPageStarted(view, url, favicon);
 			}
-		};
-		webview.setWebViewClient(client);
+		});
 		webview.loadUrl(getString(R.string.citylife_weibo_auth_url) + sname);
 	}
 
