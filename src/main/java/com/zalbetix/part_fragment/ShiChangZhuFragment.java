@@ -16,15 +16,9 @@ public class ShiChangZhuFragment extends NearByListFragment {
 		return tf;
 	}
 
-	protected String marketId() {
-		if (mOldtype.endsWith(mParttype)) {
-			return mOldtype.substring(0, mOldtype.length() - mParttype.length());
-		}
-		return mOldtype;
-	}
-
 	@Override
 	protected String listQuery() {
-		return "&cityId=" + PerfHelper.getStringData("p_city_no") + "&typeId=" + marketId();
+		String marketId = mOldtype.substring(0, mOldtype.length() - mParttype.length());
+		return "&cityId=" + PerfHelper.getStringData("p_city_no") + "&typeId=" + marketId;
 	}
 }
