@@ -74,9 +74,6 @@ public class YaoYiYaoActivity extends BaseActivity implements SensorEventListene
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		if (event.sensor != null && event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
-			return;
-		}
 		float[] v = event.values;
 		if (Math.abs(v[0]) > SHAKE_LIMIT || Math.abs(v[1]) > SHAKE_LIMIT || Math.abs(v[2]) > SHAKE_LIMIT) {
 			long now = SystemClock.elapsedRealtime();
