@@ -159,7 +159,6 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 			}
 		});
 		pageNo = 1;
-		new CurrentAync().execute();
 		findViewById(R.id.title_left_view).setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -196,6 +195,7 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 
 			}
 		};
+		new CurrentAync().execute();
 
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
