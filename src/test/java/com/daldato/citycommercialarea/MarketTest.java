@@ -54,6 +54,7 @@ public class MarketTest extends AppTest {
 		city("青岛", "12");
 		final ProfessionalmarketActivity a = Robolectric.buildActivity(ProfessionalmarketActivity.class).setup().get();
 		waitUntil(() -> shown(a).contains("村大集") && shown(a).contains("小王服装店"));
+		assertEquals("青岛", ((android.widget.TextView) a.findViewById(R.id.title_back)).getText().toString());
 		ViewPager p = pager(a, R.id.listv_viewpager);
 		assertEquals(3, p.getAdapter().getCount()); // nearby, one grid of 4 markets, VIP
 		assertEquals(16, rows(tagged(a, R.id.listv_viewpager, 0)).size()); // the city's merchants

@@ -72,6 +72,7 @@ public class NearbyDrawTest extends AppTest {
 		ActivityController<NearListTestActivity> c = Robolectric.buildActivity(NearListTestActivity.class).setup();
 		final NearListTestActivity a = c.get();
 		waitUntil(() -> MarketTest.rows(a.findViewById(R.id.part_content)).size() == 16);
+		assertEquals("附近", ((TextView) a.findViewById(R.id.title_title)).getText().toString());
 		assertEquals("青岛", ((TextView) a.findViewById(R.id.title_btn_right)).getText().toString());
 		assertTrue(shown(a).containsAll(java.util.Arrays.asList("小王服装店", "0m", "丽人饰品", "77m")));
 		a.findViewById(R.id.title_btn_right).performClick();

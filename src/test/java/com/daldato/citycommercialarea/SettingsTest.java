@@ -115,6 +115,8 @@ public class SettingsTest extends AppTest {
 	public void settingsRefuseGatedRowsAndAKeptCache() throws Exception {
 		File f = cacheFile();
 		Activity s = start(SettingActivty.class, new Intent());
+		assertEquals("更多", text(s, R.id.title_title));
+		assertEquals("登录", text(s, R.id.setting_user_send));
 		click(s, R.id.setting_fav);
 		assertEquals("收藏必需登录账号才能查看", ShadowToast.getTextOfLatestToast());
 		loggedIn("游客");
