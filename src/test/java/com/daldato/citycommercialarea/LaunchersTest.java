@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import com.palmtrends.app.ShareApplication;
 import com.utils.PerfHelper;
 import com.zalbetix.entity.CityLifeApplication;
 import com.zalbetix.part_activiy.ConvenienceActivity;
