@@ -14,11 +14,7 @@ import com.zalbetix.bean.orgmsgitem;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * The app's database. Tables: listinfo (cached list pages as JSON), part_list (parts), listitemfa
@@ -31,8 +27,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private static DBHelper instance;
 	private static ShareApplication instanceApp;
-
-	private final Map<String, Set<String>> columnsCache = new HashMap<String, Set<String>>();
 
 	/** The helper of the current application; made again when the application changed. */
 	public static synchronized DBHelper getDBHelper() {
@@ -84,18 +78,16 @@ public class DBHelper extends SQLiteOpenHelper {
 			sb.append('"').append(f.getName()).append('"');
 			if (f.getName().equals(idField)) {
 				sb.append(" INTEGER PRIMARY KEY AUTOINCREMENT");
-			} else if (isIntegral(f.getType())) {
-				sb.append(" INTEGER");
-			} else if (isReal(f.getType())) {
-				sb.append(" REAL");
-			} else {
+			} else if (f.getType() == String.class) {
 				sb.append(" TEXT");
+			} else {
+				sb.append(" INTEGER");
 			}
 		}
 		return sb.append(")").toString();
 	}
 
-	/** The public, non-static fields of a supported type. */
+	/** The public, non-static String and int fields (the types the stored classes have). */
 	static List<Field> columnFields(Class<?> cls) {
 		List<Field> list = new ArrayList<Field>();
 		for (Field f : cls.getFields()) {
@@ -104,19 +96,11 @@ public class DBHelper extends SQLiteOpenHelper {
 				continue;
 			}
 			Class<?> t = f.getType();
-			if (t == String.class || isIntegral(t) || isReal(t)) {
+			if (t == String.class || t == int.class || t == Integer.class) {
 				list.add(f);
 			}
 		}
 		return list;
-	}
-
-	static boolean isIntegral(Class<?> t) {
-		return t == int.class || t == Integer.class || t == long.class || t == Long.class;
-	}
-
-	static boolean isReal(Class<?> t) {
-		return t == double.class || t == Double.class || t == float.class || t == Float.class;
 	}
 
 	static String whereOrNull(String where) {
@@ -145,17 +129,10 @@ public class DBHelper extends SQLiteOpenHelper {
 					if (i < 0 || c.isNull(i)) {
 						continue;
 					}
-					Class<?> t = f.getType();
-					if (t == String.class) {
+					if (f.getType() == String.class) {
 						f.set(o, c.getString(i));
-					} else if (t == int.class || t == Integer.class) {
+					} else {
 						f.set(o, Integer.valueOf(c.getInt(i)));
-					} else if (t == long.class || t == Long.class) {
-						f.set(o, Long.valueOf(c.getLong(i)));
-					} else if (t == double.class || t == Double.class) {
-						f.set(o, Double.valueOf(c.getDouble(i)));
-					} else if (t == float.class || t == Float.class) {
-						f.set(o, Float.valueOf(c.getFloat(i)));
 					}
 				}
 				result.add(o);
@@ -198,16 +175,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	/** Inserts the public fields of obj that are columns of table; null values are left out. */
+	/** Inserts the public fields of obj (table was made from its class); null values are left out. */
 	public synchronized void insertObject(Object obj, String table) throws Exception {
-		Set<String> columns = tableColumns(table);
 		StringBuilder names = new StringBuilder();
 		StringBuilder marks = new StringBuilder();
 		List<Object> values = new ArrayList<Object>();
 		for (Field f : columnFields(obj.getClass())) {
-			if (!columns.contains(f.getName())) {
-				continue;
-			}
 			Object v = f.get(obj);
 			if (v == null) {
 				continue;
@@ -219,10 +192,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			names.append('"').append(f.getName()).append('"');
 			marks.append('?');
 			values.add(v);
-		}
-		if (values.isEmpty()) {
-			getWritableDatabase().execSQL("INSERT INTO " + table + " DEFAULT VALUES");
-			return;
 		}
 		getWritableDatabase().execSQL("INSERT INTO " + table + " (" + names + ") VALUES (" + marks + ")",
 				values.toArray());
@@ -245,27 +214,5 @@ public class DBHelper extends SQLiteOpenHelper {
 		} finally {
 			db.endTransaction();
 		}
-	}
-
-	Set<String> tableColumns(String table) {
-		Set<String> set = columnsCache.get(table);
-		if (set != null) {
-			return set;
-		}
-		set = new HashSet<String>();
-		Cursor c = getReadableDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
-		try {
-			int idx = c.getColumnIndex("name");
-			while (c.moveToNext()) {
-				set.add(c.getString(idx));
-			}
-		} finally {
-			c.close();
-		}
-		if (set.isEmpty()) {
-			throw new IllegalArgumentException("no table " + table);
-		}
-		columnsCache.put(table, set);
-		return set;
 	}
 }
