@@ -217,15 +217,6 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 
 	/** Loads page 0 again from the net. Blocks the calling (background) thread while loading. */
 	public void reFlush() {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			new Thread() {
-				@Override
-				public void run() {
-					reFlush();
-				}
-			}.start();
-			return;
-		}
 		final int gen = mGeneration.incrementAndGet();
 		mHandler.post(new Runnable() {
 			public void run() {
