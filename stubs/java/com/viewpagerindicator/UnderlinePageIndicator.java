@@ -24,11 +24,6 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
 		mPaint.setColor(0xFF33B5E5);
 	}
 
-	public void setSelectedColor(int color) {
-		mPaint.setColor(color);
-		invalidate();
-	}
-
 	@Override
 	public void setViewPager(ViewPager viewPager) {
 		mViewPager = viewPager;

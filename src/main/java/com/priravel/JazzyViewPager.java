@@ -35,16 +35,12 @@ public class JazzyViewPager extends ViewPager {
 		resetPages();
 	}
 
-	public TransitionEffect getTransitionEffect() {
-		return mEffect;
-	}
-
 	public void setObjectForPosition(Object obj, int position) {
 		mObjs.put(Integer.valueOf(position), obj);
 	}
 
 	/** The page view of position, or null when unknown or not shown. */
-	public View findViewFromObject(int position) {
+	View findViewFromObject(int position) {
 		Object o = mObjs.get(Integer.valueOf(position));
 		View v = null;
 		if (o instanceof Fragment) {

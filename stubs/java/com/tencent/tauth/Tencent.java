@@ -15,14 +15,10 @@ public class Tencent {
 	private static JSONObject sLoginReply;
 	private static JSONObject sProfileReply;
 
-	private final QQToken mToken;
-
-	private Tencent(String appId) {
-		mToken = new QQToken(appId);
-	}
+	private final QQToken mToken = new QQToken();
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	/**

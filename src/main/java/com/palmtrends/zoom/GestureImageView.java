@@ -47,11 +47,6 @@ public class GestureImageView extends ImageView {
 		init(context);
 	}
 
-	public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		mBase = new Matrix();
 		mSupp = new Matrix();
@@ -105,10 +100,6 @@ public class GestureImageView extends ImageView {
 
 	public boolean isZoomed() {
 		return mZoomed;
-	}
-
-	public float getScale() {
-		return mScale;
 	}
 
 	@Override

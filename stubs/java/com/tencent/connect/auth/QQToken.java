@@ -1,35 +1,14 @@
-// Stand-in for the QQ sign-in SDK's QQToken: the app id and the session (access token, open id, expiry) of one sign-in.
+// Stand-in for the QQ sign-in SDK's QQToken: the session (access token, open id, expiry) of one sign-in.
 package com.tencent.connect.auth;
 
 import android.text.TextUtils;
 
 public class QQToken {
 
-	private final String mAppId;
 	private String mAccessToken;
 	private String mOpenId;
 	/** Moment the token stops being valid, in ms since 1970; 0 = no token. */
 	private long mExpireTime;
-
-	public QQToken(String appId) {
-		mAppId = appId;
-	}
-
-	public String getAppId() {
-		return mAppId;
-	}
-
-	public synchronized String getAccessToken() {
-		return mAccessToken;
-	}
-
-	public synchronized String getOpenId() {
-		return mOpenId;
-	}
-
-	public synchronized long getExpireTimeInMillis() {
-		return mExpireTime;
-	}
 
 	/**
 	 * expiresIn is the token's lifetime in seconds, counted from now. A lifetime that is not a
