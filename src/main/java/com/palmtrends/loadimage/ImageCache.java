@@ -3,8 +3,9 @@ package com.palmtrends.loadimage;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.zalbetix.wxpay.MD5;
+
 import java.io.File;
-import java.security.MessageDigest;
 
 /**
  * The two image caches: bitmaps in memory (LRU by size) and downloaded files in a folder.
@@ -37,7 +38,7 @@ public class ImageCache {
 	/** The file that holds (or will hold) the image of url. */
 	public File getDiskFile(String url) {
 		dir.mkdirs();
-		return new File(dir, hashKey(url));
+		return new File(dir, MD5.md5(url));
 	}
 
 	/** Empties the memory cache and deletes the cached files. */
@@ -50,20 +51,6 @@ public class ImageCache {
 					f.delete();
 				}
 			}
-		}
-	}
-
-	static String hashKey(String url) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] d = md.digest(url.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return String.valueOf(url.hashCode());
 		}
 	}
 }
