@@ -260,13 +260,6 @@ public class CityLifeServer implements HttpHandler {
 		return out;
 	}
 
-	private Map<String, Object> market(String id) {
-		for (Object m : list(db.get("markets")))
-			if (s(m, "id").equals(id))
-				return (Map<String, Object>) m;
-		return null;
-	}
-
 	private Map<String, Object> find(List<Object> l, String key, String value) {
 		for (Object o : l)
 			if (value.length() > 0 && s(o, key).equals(value))
@@ -376,7 +369,7 @@ public class CityLifeServer implements HttpHandler {
 	}
 
 	private Object marketSeller(Map<String, String> p) {
-		Map<String, Object> m = market(s(p, "typeId"));
+		Map<String, Object> m = find(list(db.get("markets")), "id", s(p, "typeId"));
 		if (m == null || m.get("seller") == null)
 			return none();
 		List<Object> out = new ArrayList<Object>();
@@ -392,7 +385,7 @@ public class CityLifeServer implements HttpHandler {
 	}
 
 	private Object marketParts(Map<String, String> p) {
-		Map<String, Object> m = market(s(p, "typeId"));
+		Map<String, Object> m = find(list(db.get("markets")), "id", s(p, "typeId"));
 		List<Object> out = parts(m == null ? null : m.get("parts"), "lei");
 		return out.isEmpty() ? none() : results(out);
 	}
@@ -414,7 +407,7 @@ public class CityLifeServer implements HttpHandler {
 	}
 
 	/** The merchants of the city (cityId) and/or market (typeId), with the filters vip, partId. */
-	private List<Object> merchants(Map<String, String> p) {
+	private List<Object> merchants(Map<String, ?> p) {
 		String type = s(p, "typeId"), part = s(p, "partId");
 		boolean vip = s(p, "vip").length() > 0 && !s(p, "vip").equals("0");
 		List<Object> out = new ArrayList<Object>();
@@ -447,7 +440,7 @@ public class CityLifeServer implements HttpHandler {
 	private Object merchantSearch(Map<String, String> p) {
 		String word = s(p, "markName").trim();
 		List<Object> hits = new ArrayList<Object>();
-		for (Object x : merchants(obj2(p, "cityId")))
+		for (Object x : merchants(pick(p, "cityId"))) // the city only: other fields do not narrow a search
 			if (s(x, "name").contains(word))
 				hits.add(x);
 		if (hits.isEmpty() || s(p, "cityId").length() == 0)
@@ -456,14 +449,6 @@ public class CityLifeServer implements HttpHandler {
 		for (Object x : page(hits, s(p, "pageNo"), s(p, "pageNum")))
 			out.add(obj("id", s(x, "id"), "titile", s(x, "name"), "brief", s(x, "des")));
 		return results(out);
-	}
-
-	/** Only the named request parameters (so a search is not narrowed by other fields). */
-	private static Map<String, String> obj2(Map<String, String> p, String... keys) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (String k : keys)
-			m.put(k, s(p, k));
-		return m;
 	}
 
 	private Object appList(Map<String, String> p) {
