@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.ViewParent;
 import android.widget.ImageView;
 
 import com.palmtrends.baseview.ImageDetailViewPager;
@@ -211,10 +210,6 @@ public class GestureImageView extends ImageView {
 		if (mPager != null) {
 			mPager.setLocked(zoomed);
 		}
-		ViewParent p = getParent();
-		if (p != null) {
-			p.requestDisallowInterceptTouchEvent(zoomed);
-		}
 		if (mCallback != null) {
 			mCallback.onZoomChanged(zoomed);
 		}
@@ -225,9 +220,6 @@ public class GestureImageView extends ImageView {
 		mScaleDetector.onTouchEvent(event);
 		if (!mScaleDetector.isInProgress()) {
 			mGestureDetector.onTouchEvent(event);
-		}
-		if (mZoomed && getParent() != null) {
-			getParent().requestDisallowInterceptTouchEvent(true);
 		}
 		return true;
 	}
