@@ -114,11 +114,12 @@ public class DBHelper extends SQLiteOpenHelper {
 				"SELECT COUNT(*) FROM " + table + (w == null ? "" : " WHERE " + w), null);
 	}
 
-	/** Rows of table ("" where = every row) as objects of cls filled from its public fields. */
-	public synchronized List<Object> select(String table, Class<?> cls, String where, int offset, int limit)
-			throws Exception {
+	/** Rows of table ("" where = every row; args bind its ?s) as objects of cls filled from its public fields. */
+	public synchronized List<Object> select(String table, Class<?> cls, String where, int offset, int limit,
+			String... args) throws Exception {
 		List<Object> result = new ArrayList<Object>();
-		Cursor c = getReadableDatabase().query(table, null, whereOrNull(where), null, null, null, null,
+		Cursor c = getReadableDatabase().query(table, null, whereOrNull(where), args.length == 0 ? null : args,
+				null, null, null,
 				Math.max(0, offset) + "," + Math.max(0, limit));
 		try {
 			List<Field> fields = columnFields(cls);

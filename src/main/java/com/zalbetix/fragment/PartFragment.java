@@ -49,10 +49,8 @@ public class PartFragment extends LoadMoreListFragment<part> {
 	@Override
 	public Data getDataFromDB(String type, int page, int count, String parttype) throws Exception {
 		Data data = new Data();
-		// Quotes are doubled so the value stays inside the SQL literal
-		data.list.addAll(DBHelper.getDBHelper().select("part_list", part.class,
-				"part_type='" + String.valueOf(type).replace("'", "''") + "'",
-				page * count, count));
+		data.list.addAll(DBHelper.getDBHelper().select("part_list", part.class, "part_type=?",
+				page * count, count, type));
 		return data;
 	}
 
