@@ -3,7 +3,7 @@
  * server (JDK com.sun.net.httpserver only) holding the data of stubs/server/seed.json (cities, markets, merchants,
  * parts, apps, prize winners, users, pay merchants with terminals and cashiers) in memory and changing it as
  * requests come (accounts, passwords, SMS codes, bound terminals, tokens, trades, drawn numbers, feedback).
- * Every answer is computed from the request and that data. The app reaches it through http.proxyHost/Port, so
+ * Pictures (/cityLife/pic/<name>) are the PNG files of the folder pic beside the seed. Every answer is computed from the request and that data. The app reaches it through http.proxyHost/Port, so
  * each request carries the absolute address; the path after "/cityLife" picks the answer.
  */
 package stubserver;
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,6 +44,7 @@ public class CityLifeServer implements HttpHandler {
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Map<String, Object> db;
+	private final File pictures;
 	private final Random rnd = new Random();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, Map<String, Object>> tokens = new HashMap<String, Map<String, Object>>();
@@ -52,8 +54,9 @@ public class CityLifeServer implements HttpHandler {
 	private final List<Object> feedback = new ArrayList<Object>();
 	private int seq = 0;
 
-	private CityLifeServer(int port, Map<String, Object> db) throws IOException {
+	private CityLifeServer(int port, Map<String, Object> db, File pictures) throws IOException {
 		this.db = db;
+		this.pictures = pictures;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this);
 		http.setExecutor(pool);
@@ -65,7 +68,7 @@ public class CityLifeServer implements HttpHandler {
 		try {
 			String path = System.getProperty("cityserver.seed", "stubs/server/seed.json");
 			String seed = new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
-			return new CityLifeServer(port, (Map<String, Object>) Json.parse(seed));
+			return new CityLifeServer(port, (Map<String, Object>) Json.parse(seed), new File(new File(path).getParentFile(), "pic"));
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -108,9 +111,9 @@ public class CityLifeServer implements HttpHandler {
 			status = 500;
 			answer = obj("responseCode", -2, "msg", String.valueOf(e));
 		}
-		boolean html = answer instanceof String;
-		byte[] body = (html ? (String) answer : Json.write(answer)).getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
+		boolean html = answer instanceof String, png = answer instanceof byte[];
+		byte[] body = png ? (byte[]) answer : (html ? (String) answer : Json.write(answer)).getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", png ? "image/png" : (html ? "text/html" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
@@ -139,6 +142,10 @@ public class CityLifeServer implements HttpHandler {
 	}
 
 	private Object route(String path, Map<String, String> p) throws Exception {
+		if (path.startsWith("/pic/")) { // the file named by the address's last part
+			File f = new File(pictures, path.substring(path.lastIndexOf('/') + 1));
+			return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+		}
 		if (path.startsWith("/pay/"))
 			return pay(path.substring(5), p);
 		if (path.equals("/user/sms")) return sms(p);

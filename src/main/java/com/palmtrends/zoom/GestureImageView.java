@@ -15,8 +15,8 @@ import com.palmtrends.baseview.ImageDetailViewPager;
 
 /**
  * A picture that fits the view and can be zoomed: pinch zooms (1x to 4x), a double tap toggles
- * 1x / 2x, a drag moves a zoomed picture, a single tap is a click. While zoomed, the pager given by
- * setViewPager is locked and the callback hears of each change.
+ * 1x / 2x, a drag moves a zoomed picture, a single tap is a click. While zoomed (or pinched), the
+ * pager given by setViewPager is locked and the callback hears of each change.
  */
 public class GestureImageView extends ImageView {
 	static final float MAX_SCALE = 4f;
@@ -217,6 +217,11 @@ public class GestureImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (mPager != null && event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+			mPager.setLocked(true); // a second finger starts a zoom: the pager keeps still until the fingers lift
+		} else if (mPager != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
+			mPager.setLocked(mZoomed);
+		}
 		mScaleDetector.onTouchEvent(event);
 		if (!mScaleDetector.isInProgress()) {
 			mGestureDetector.onTouchEvent(event);
