@@ -157,6 +157,7 @@ public class CEOActivity extends BaseFragmentActivity {
                         }
                         break;
                     case 1004:
+                        findViewById(R.id.loading_view).setVisibility(View.GONE);
                         mpart = new ArrayList<part>();
                         part o = new part();
                         o.part_index = 0;

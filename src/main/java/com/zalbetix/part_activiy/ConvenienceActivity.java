@@ -53,11 +53,10 @@ public class ConvenienceActivity extends BaseFragmentActivity {
 
         long articlecount = DBHelper.getDBHelper().counts("part_list",
                 "part_type='" + type + "'");
+        if (frag != null) {
+            mFragmentTransaction.detach(frag);
+        }
         if (articlecount > 0) {
-            if (frag != null) {
-                mFragmentTransaction.detach(frag);
-            }
-
             if (findresult != null) {
                 mFragmentTransaction.attach(findresult);
                 frag = findresult;
@@ -68,6 +67,7 @@ public class ConvenienceActivity extends BaseFragmentActivity {
                 mFragmentTransaction.commitAllowingStateLoss();
             }
         } else {
+            mFragmentTransaction.commitAllowingStateLoss();
             Utils.showToast("暂无该城市便民资讯");
         }
     }

@@ -431,9 +431,9 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 		protected void onPostExecute(HashMap<String, Object> result) {
 
 			super.onPostExecute(result);
-			// A null result or a countNum of exactly "1" shows the retry panel. nowcity is updated
-			// either way, so onResume does not reload again for the same city.
-			if (result == null || "1".equals(result.get("countNum"))) {
+			// A null result shows the retry panel. nowcity is updated either way, so onResume does
+			// not reload again for the same city.
+			if (result == null) {
 				nowcity = PerfHelper.getStringData("p_city");
 				data_is_fail = true;
 				point_gate_internet_data();

@@ -183,6 +183,17 @@ public class MarketTest extends AppTest {
 		waitUntil(() -> shown(a).contains("村大集"));
 	}
 
+	@Test
+	public void aCityWithOneMarketShowsIt() {
+		city("烟台", "14");
+		final ProfessionalmarketActivity a = Robolectric.buildActivity(ProfessionalmarketActivity.class).setup().get();
+		final View retry = a.findViewById(R.id.add_internetdata_linaer);
+		waitUntil(() -> pager(a, R.id.listv_viewpager).getAdapter() != null || retry.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, retry.getVisibility());
+		assertEquals(3, pager(a, R.id.listv_viewpager).getAdapter().getCount());
+		waitUntil(() -> shown(a).contains("台山市场"));
+	}
+
 	static Intent ceo(String id, String applyType) {
 		return new Intent(RuntimeEnvironment.getApplication(), CEOActivity.class).putExtra("id", id)
 				.putExtra("title", "市场" + id).putExtra("applyType", applyType).putExtra("isShow", "1");
@@ -240,9 +251,10 @@ public class MarketTest extends AppTest {
 		assertEquals("[全部, 美食, 购物, 生活服务]", texts(city.findViewById(R.id.tabs)).toString());
 		assertEquals("[老李锅贴, 海鲜烧烤]", page(city, 1).toString());
 
-		final CEOActivity none = Robolectric.buildActivity(CEOActivity.class, ceo("99", "1")).setup().get();
-		waitUntil(() -> pager(none, R.id.pager).getAdapter() != null);
+		final CEOActivity none = Robolectric.buildActivity(CEOActivity.class, ceo("3", "1")).setup().get(); // no parts
+		waitUntil(() -> page(none, 0).size() == 4);
 		assertEquals("[全部]", texts(none.findViewById(R.id.tabs)).toString());
+		assertEquals(View.GONE, none.findViewById(R.id.loading_view).getVisibility());
 	}
 
 	@Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -68,13 +71,17 @@ public class NearbyDrawTest extends AppTest {
 	@Test
 	public void nearbyListsTheCitysMerchantsWithDistanceAndReloadsForANewCity() {
 		city("青岛", "12");
-		at("120.3345", "36.0776"); // at 小王服装店
+		Location device = new Location(LocationManager.GPS_PROVIDER); // the device reports where it is
+		device.setLongitude(120.36);
+		device.setLatitude(36.08);
+		Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(device);
 		ActivityController<NearListTestActivity> c = Robolectric.buildActivity(NearListTestActivity.class).setup();
 		final NearListTestActivity a = c.get();
 		waitUntil(() -> MarketTest.rows(a.findViewById(R.id.part_content)).size() == 16);
 		assertEquals("附近", ((TextView) a.findViewById(R.id.title_title)).getText().toString());
 		assertEquals("青岛", ((TextView) a.findViewById(R.id.title_btn_right)).getText().toString());
-		assertTrue(shown(a).containsAll(java.util.Arrays.asList("小王服装店", "0m", "丽人饰品", "77m")));
+		assertTrue(shown(a).containsAll(java.util.Arrays.asList("小王服装店", "2.31km", "丽人饰品", "2.25km")));
 		a.findViewById(R.id.title_btn_right).performClick();
 		assertEquals("com.zalbetix.part_activiy.CityListActivity", nextStarted());
 
@@ -228,10 +235,14 @@ public class NearbyDrawTest extends AppTest {
 
 	@Test
 	public void aCityWithoutConvenienceInformationSaysSo() {
+		parts("青岛", "12");
+		ActivityController<ConvenienceActivity> c = Robolectric.buildActivity(ConvenienceActivity.class).setup();
+		waitUntil(() -> shown(c.get()).contains("快递查询"));
+		c.pause();
 		parts("济南", "13");
-		Activity a = Robolectric.buildActivity(ConvenienceActivity.class).setup().get();
+		c.resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals("暂无该城市便民资讯", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, a.findViewById(R.id.listview));
+		assertEquals("[便民, 济南]", shown(c.get()).toString());
 	}
 }

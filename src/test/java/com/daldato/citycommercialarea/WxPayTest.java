@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -254,7 +255,9 @@ public class WxPayTest extends AppTest {
 	}
 
 	@Test
-	public void bindingAndLoginRefusals() {
+	public void bindingAndLoginRefusals() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		RuntimeEnvironment.getApplication().onCreate(); // the app starts on a device with that id
 		WxPayAllActivity main = open("main");
 		main.findViewById(R.id.content1_btn1).performClick();
 		toastIs("账号信息不能为空");
@@ -266,6 +269,11 @@ public class WxPayTest extends AppTest {
 		type(main, R.id.editt_1, "ORG001");
 		main.findViewById(R.id.content1_btn1).performClick();
 		waitUntil(() -> shown(main, R.id.content2));
+		// the terminal is this device's now: it binds again, another device is refused
+		assertEquals(1, call("bind", "mac", "device-1", "orgcode", "ORG001", "appkey", "AK0001", "appsecret", "AS0001")
+				.getInt("code"));
+		assertEquals("该终端已被绑定", call("bind", "mac", "device-2", "orgcode", "ORG001", "appkey", "AK0001", "appsecret",
+				"AS0001").getString("msg"));
 		login(main, "");
 		toastIs("账号信息不能为空");
 		login(main, "123456");
