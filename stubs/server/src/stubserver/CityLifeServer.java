@@ -3,8 +3,9 @@
  * server (JDK com.sun.net.httpserver only) holding the data of stubs/server/seed.json (cities, markets, merchants,
  * parts, apps, prize winners, users, pay merchants with terminals and cashiers) in memory and changing it as
  * requests come (accounts, passwords, SMS codes, bound terminals, tokens, trades, drawn numbers, feedback).
- * Pictures (/cityLife/pic/<name>) are the PNG files of the folder pic beside the seed. Every answer is computed from the request and that data. The app reaches it through http.proxyHost/Port, so
- * each request carries the absolute address; the path after "/cityLife" picks the answer.
+ * Pictures (/cityLife/pic/<name>) are the PNG files of the folder pic beside the seed. Every answer is computed
+ * from the request and that data. The app reaches it through http.proxyHost/Port, so each request carries the
+ * absolute address; the path after "/cityLife" picks the answer.
  */
 package stubserver;
 
@@ -113,7 +114,8 @@ public class CityLifeServer implements HttpHandler {
 		}
 		boolean html = answer instanceof String, png = answer instanceof byte[];
 		byte[] body = png ? (byte[]) answer : (html ? (String) answer : Json.write(answer)).getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", png ? "image/png" : (html ? "text/html" : "application/json") + "; charset=utf-8");
+		ex.getResponseHeaders().set("Content-Type",
+				png ? "image/png" : (html ? "text/html" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
