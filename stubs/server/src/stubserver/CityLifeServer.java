@@ -301,8 +301,8 @@ public class CityLifeServer implements HttpHandler {
 		if (!phone.matches("\\d{11}"))
 			return obj("responseCode", 2);
 		String code = String.format("%06d", rnd.nextInt(1000000));
-		smsCodes.put(phone, code);
-		return obj("responseCode", 0, "code", code);
+		smsCodes.put(phone, code); // sent to the phone only: the answer does not carry it
+		return obj("responseCode", 0);
 	}
 
 	/** The last code sent to the phone and not yet used (what its owner reads in the SMS), or null. */
@@ -314,6 +314,8 @@ public class CityLifeServer implements HttpHandler {
 		String phone = s(p, "phone").trim(), pw = s(p, "passWord");
 		if (phone.length() == 0 || pw.length() == 0)
 			return obj("responseCode", 1);
+		if (!s(p, "code").equals(smsCodes.get(phone)))
+			return obj("responseCode", 3);
 		Map<String, Object> u = find(users(), "phone", phone);
 		if (u == null) {
 			u = newUser("phone", phone);

@@ -101,7 +101,7 @@ public class CEOActivity extends BaseFragmentActivity {
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse("http://api.cityapp.example/cityLife/app/index.html?cityId="
                                 + PerfHelper.getStringData("p_city_no")
-                                + "&typeId=" + id + "&appname=" + name);
+                                + "&typeId=" + id + "&appname=" + Uri.encode(name));
                         intent.setData(content_url);
                         startActivity(intent);
                     }

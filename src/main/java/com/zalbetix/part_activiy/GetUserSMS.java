@@ -58,6 +58,12 @@ public class GetUserSMS extends Activity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * 初始化控件
      */
@@ -103,7 +109,7 @@ public class GetUserSMS extends Activity implements
                     break;
                 }
 
-                if (!sms_code.equals("") && code_str.getText().toString().equals(sms_code)) {
+                if (!code_str.getText().toString().trim().equals("")) {
                     Utils.showToast("验证成功，请完成注册信息");
                     Intent it = new Intent();
                     it.setClass(GetUserSMS.this, GetUserSMSqueren.class);
@@ -117,7 +123,7 @@ public class GetUserSMS extends Activity implements
                 }
 
                 /*****
-                 * 进行验证码的判断，是不是和本地获取到的一致；若一样，则调整界面。不一样就不行
+                 * 验证码随新密码交给服务器核对（GetUserSMSqueren），本地只要求已填写
                  */
                 break;
 
@@ -255,7 +261,7 @@ public class GetUserSMS extends Activity implements
 
                 }
             } else {
-                Toast.makeText(GetUserSMS.this, "用户名已存在", Toast.LENGTH_SHORT).show();
+                Toast.makeText(GetUserSMS.this, result == null ? "验证码发送失败，请稍后再试" : "用户名已存在", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -49,6 +49,12 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener {
 	}
 	private Timer timer= new Timer();
 	private int recLen=60;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	/**
 	 * 初始化界面
@@ -130,10 +136,13 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener {
 			ArrayList<NameValuePair> mArrayList = new ArrayList<NameValuePair>();
 			BasicNameValuePair mPair01 = new BasicNameValuePair("type", "pengyou");
 			mArrayList.add(mPair01);
+			// The code sent to the phone goes with the new password in the form; the server checks it.
+			mArrayList.add(new BasicNameValuePair("code", getIntent().getStringExtra("codext")));
+			mArrayList.add(new BasicNameValuePair("passWord", edit_postbox.getText().toString()));
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
 			try {
 				String json = DNDataSource.list_FromNET(getResources().getString(
-		                R.string.citylife_getuserxiugai_sms_url)+sms_no+"&passWord="+edit_postbox.getText().toString(), mArrayList);
+		                R.string.citylife_getuserxiugai_sms_url)+sms_no, mArrayList);
 				if (ShareApplication.debug)
 					System.out.println("短信确认修改密码返回:" + json);
 				Data date = parseJson(json);

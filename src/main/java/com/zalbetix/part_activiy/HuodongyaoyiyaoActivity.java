@@ -40,7 +40,7 @@ public class HuodongyaoyiyaoActivity extends BaseActivity {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 					headicon, R.drawable.gengduo_bg_img,
 					R.drawable.gengduo_bg_img);
-			mImageLoader.get(item.author, listener);
+			mImageLoader.get(item.icon, listener);
 		}
 
 		TextView kaijiang_time = (TextView) findViewById(R.id.kaijiang_time);

@@ -66,7 +66,9 @@ public class NearListTestActivity extends BaseFragmentActivity {
 			fragmentTransaction.remove(frag);
 		}
 		frag = m_list_frag_1; // 插入碎片
-		fragmentTransaction.add(com.palmtrends.controll.R.id.part_content, frag, type);
+		if (findresult == null) { // one restored under the tag (the screen re-created) is in place already
+			fragmentTransaction.add(com.palmtrends.controll.R.id.part_content, frag, type);
+		}
 		fragmentTransaction.commit();
 	}
 

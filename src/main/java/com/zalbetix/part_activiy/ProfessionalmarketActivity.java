@@ -139,8 +139,8 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 				if (!((EditText) findViewById(R.id.et_sendmessage)).getText().toString().trim().equals("")) {
 					String title = ((EditText) findViewById(R.id.et_sendmessage)).getText().toString().trim();
 					// Only an exact match of the trimmed text against a loaded title opens a
-					// market. mMap is built by message 1001 after a successful parse.
-					if (mMap.get(title) != null) {
+					// market. mMap is built by message 1001 after a successful parse (null before).
+					if (mMap != null && mMap.get(title) != null) {
 						Listitem item = mlist.get(mMap.get(title));
 						Intent intent = new Intent();
 						intent.setClass(ProfessionalmarketActivity.this, CEOActivity.class);
@@ -175,6 +175,7 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1001:
+					mlist = (List<Listitem>) msg.obj; // the list that mMap indexes
 					// 设置自动补全数据
 					int count = mlist.size();
 					books = new String[count];
@@ -400,10 +401,10 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 			if (jsonobj.has("countNum"))
 				data.obj = jsonobj.getString("countNum");
 
-			// mlist is replaced whole on each successful parse. A missing "id" in any entry throws
-			// and fails the whole load, while missing or bad optional fields are skipped and the
-			// item is still kept.
-			mlist = new ArrayList<Listitem>();
+			// A new list on each successful parse, handed to mlist on the UI thread with 1001. A
+			// missing "id" in any entry throws and fails the whole load, while missing or bad
+			// optional fields are skipped and the item is still kept.
+			List<Listitem> list = new ArrayList<Listitem>();
 			JSONArray jsonay = jsonobj.getJSONArray("results");
 			int count = jsonay.length();
 			for (int i = 0; i < count; i++) {
@@ -421,10 +422,10 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 
 				} catch (Exception e) {
 				}
-				mlist.add(o);
+				list.add(o);
 			}
 			// Posting to mhandler makes the suggestion adapter rebuild on the UI thread.
-			mhandler.sendEmptyMessage(1001);
+			mhandler.obtainMessage(1001, list).sendToTarget();
 			return data;
 		}
 

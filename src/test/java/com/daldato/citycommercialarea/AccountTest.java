@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.zalbetix.part_activiy.UserSMS;
 import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,9 +70,9 @@ public class AccountTest extends AppTest {
 		toastIs("验证码成功，请注意查收");
 	}
 
-	/** Types the phone's code and opens the password screen. */
-	static Activity next(Activity a, String phone) {
-		type(a, R.id.editt_user_register_nickName, server.smsCode(phone));
+	/** Types the code and opens the password screen. */
+	static Activity next(Activity a, String phone, String code) {
+		type(a, R.id.editt_user_register_nickName, code);
 		click(a, R.id.btn_user_register_accomplish_register);
 		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(GetUserSMSqueren.class.getName(), next.getComponent().getClassName());
@@ -123,17 +125,26 @@ public class AccountTest extends AppTest {
 			sendCode(a, "13800000000");
 			waitUntil(() -> text(a, R.id.send_sms).matches("\\(5\\d\\)秒后再次发送")); // the 60 s countdown
 			assertFalse(a.findViewById(R.id.send_sms).isClickable());
-			type(a, R.id.editt_user_register_nickName, server.smsCode("13800000000") + "9");
 			click(a, R.id.btn_user_register_accomplish_register);
-			assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
-			setPassword(next(a, "13800000000"), "654321");
+			assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast()); // none typed
+			// the server checks the code with the new password: a wrong one changes nothing
+			Activity q = next(a, "13800000000", server.smsCode("13800000000") + "9");
+			type(q, R.id.editt_user_register_postbox, "654321");
+			type(q, R.id.editt_user_register_nickName, "654321");
+			click(q, R.id.btn_user_register_accomplish_register);
+			toastIs("修改失败，请稍后再试");
+			assertFalse(q.isFinishing());
+			setPassword(start(GetUserSMSqueren.class, new Intent().putExtra("sms", "13800000000")
+					.putExtra("codext", server.smsCode("13800000000"))), "654321");
 			Activity l = login(null, "13800000000", "654321");
 			waitUntil(l::isFinishing);
 			assertEquals("1001", PerfHelper.getStringData("p_user_setting"));
-		} finally {
-			MySSLSocketFactory.getinfo(RuntimeEnvironment.getApplication().getString(
-					R.string.citylife_getuserxiugai_sms_url) + "13800000000&passWord=123456",
-					Arrays.<NameValuePair>asList());
+		} finally { // the seed's password again, with a code of its own
+			Context app = RuntimeEnvironment.getApplication();
+			MySSLSocketFactory.getinfo(app.getString(R.string.citylife_getuser_sms_url) + "13800000000", null);
+			MySSLSocketFactory.getinfo(app.getString(R.string.citylife_getuserxiugai_sms_url) + "13800000000",
+					Arrays.<NameValuePair>asList(new BasicNameValuePair("code", server.smsCode("13800000000")),
+							new BasicNameValuePair("passWord", "123456")));
 		}
 	}
 
@@ -142,7 +153,7 @@ public class AccountTest extends AppTest {
 		Activity a = start(UserSMS.class, new Intent());
 		assertEquals("注册", text(a, R.id.title_title));
 		sendCode(a, "13900000000");
-		setPassword(next(a, "13900000000"), "112233");
+		setPassword(next(a, "13900000000", server.smsCode("13900000000")), "112233");
 		Activity l = login(null, "13900000000", "112233");
 		waitUntil(l::isFinishing);
 		assertTrue(PerfHelper.getBooleanData("p_user_login"));

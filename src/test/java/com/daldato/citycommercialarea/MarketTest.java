@@ -176,6 +176,8 @@ public class MarketTest extends AppTest {
 		final ProfessionalmarketActivity a = Robolectric.buildActivity(ProfessionalmarketActivity.class).setup().get();
 		final View retry = a.findViewById(R.id.add_internetdata_linaer);
 		waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+		search(a, "李村大集"); // nothing loaded to search in
+		assertEquals("暂无该市场", ShadowToast.getTextOfLatestToast());
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		retry.performClick();
 		assertEquals(View.GONE, retry.getVisibility());

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 8 to 14: nearby, convenience, prize info, the draw screens and the web pages. */
 public class NearbyDrawTest extends AppTest {
@@ -85,12 +87,16 @@ public class NearbyDrawTest extends AppTest {
 		a.findViewById(R.id.title_btn_right).performClick();
 		assertEquals("com.zalbetix.part_activiy.CityListActivity", nextStarted());
 
+		c.recreate(); // a rotation: the list the screen restores stays, alone
+		final NearListTestActivity b = c.get();
+		waitUntil(() -> MarketTest.rows(b.findViewById(R.id.part_content)).size() == 16);
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(b.getSupportFragmentManager(), "mAdded")).size());
 		c.pause();
 		city("济南", "13");
 		c.resume();
-		waitUntil(() -> shown(a).contains("泉城时装"));
-		assertEquals(16, MarketTest.rows(a.findViewById(R.id.part_content)).size());
-		assertTrue(shown(a).contains("未知") && !shown(a).contains("0m"));
+		waitUntil(() -> shown(b).contains("泉城时装"));
+		assertEquals(16, MarketTest.rows(b.findViewById(R.id.part_content)).size());
+		assertTrue(shown(b).contains("未知") && !shown(b).contains("0m"));
 	}
 
 	@Test
@@ -142,6 +148,7 @@ public class NearbyDrawTest extends AppTest {
 		item.other = "2015-06-30";
 		item.other1 = "每人每天三次";
 		item.other2 = "一等奖：电影票两张";
+		item.icon = "http://api.cityapp.example/cityLife/pic/green.png";
 		return intent(HuodongyaoyiyaoActivity.class).putExtra("item", item);
 	}
 
@@ -151,6 +158,11 @@ public class NearbyDrawTest extends AppTest {
 		Activity a = Robolectric.buildActivity(HuodongyaoyiyaoActivity.class, draw()).setup().get();
 		assertTrue(shown(a).containsAll(
 				java.util.Arrays.asList("2015-06-30", "从2015-06-01至2015-06-30", "每人每天三次", "一等奖：电影票两张")));
+		ImageView head = (ImageView) a.findViewById(R.id.yaojiang_head); // the draw's picture replaces the placeholder
+		waitUntil(() -> { // Volley hands a picture over 100 ms later, on the main looper's clock
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return Shadows.shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.gengduo_bg_img;
+		});
 		a.findViewById(R.id.yaoyiyao_btn).performClick();
 		assertEquals(YaoYiYaoActivity.class.getName(), nextStarted());
 	}
