@@ -180,8 +180,8 @@ public class MarketViewpager extends Fragment{
     //切换到指定页,需要跟新数据
 	public void update_new(int page){
 		this.pageNo=page;
-		mParttype  = mParttype+PerfHelper.getStringData("p_city_no")+page;
-		mOldtype  = mOldtype+PerfHelper.getStringData("p_city_no")+page;
+		mParttype  = "market_"+PerfHelper.getStringData("p_city_no")+page;
+		mOldtype  = "market_"+PerfHelper.getStringData("p_city_no")+page;
 		if(adapter!=null){
 			adapter.adapter_list.clear();
 			adapter.notifyDataSetChanged();
@@ -360,7 +360,7 @@ public class MarketViewpager extends Fragment{
 	Handler mHandler; 
 	public void initData() {
         // Background load: cached rows post 1001 at once if non-empty, then the network result
-        // replaces mData and posts 1001 or 1004.
+        // replaces mData and posts 1001 or 1004 (also when a load throws).
         new Thread(){
         	String old;
 			@Override
@@ -378,9 +378,10 @@ public class MarketViewpager extends Fragment{
 					mData = d;
 					onDataLoadComplete(d, true);
 				} catch (Exception e) {
-					// Exceptions from either load, including DataException from parseJson, are
-					// only printed; no message is posted.
+					// Either load failing, including DataException from parseJson (its text is
+					// shown), posts 1004.
 					e.printStackTrace();
+					mHandler.obtainMessage(1004, e instanceof DataException ? e.getMessage() : null).sendToTarget();
 				}
 			};
 		}.start();

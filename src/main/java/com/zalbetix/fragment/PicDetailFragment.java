@@ -42,6 +42,10 @@ public class PicDetailFragment extends Fragment {
 		return f;
 	}
 
+	/** Used by the framework when it re-creates the fragment; onCreateView then takes both from the host. */
+	public PicDetailFragment() {
+	}
+
 	/**
 	 * Keeps the pager and the activity that receives page change callbacks.
 	 */
@@ -71,6 +75,10 @@ public class PicDetailFragment extends Fragment {
 		// container.
 		final View v = inflater.inflate(R.layout.draw_detail_fragment, container, false);
 		mImageView = (GestureImageView) v.findViewById(R.id.imageView);
+		if (mActivity == null && getActivity() instanceof PicInfoActivity) {
+			mActivity = (PicInfoActivity) getActivity();
+			mPager = (ImageDetailViewPager) mActivity.findViewById(R.id.pic_pager);
+		}
 		mImageView.setViewPager(mPager);
 		mImageView.setOnPageChangeCallback(mActivity);
 		return v;

@@ -28,6 +28,7 @@ import com.daldato.citycommercialarea.R;
 import com.utils.GpsUtils;
 import com.utils.PerfHelper;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
 import org.json.JSONArray;
@@ -314,9 +315,8 @@ public class SearchListFragment extends LoadMoreListFragment<Listitem> {
 												int which) {
 										}
 									}).show();
-					// Returning false leaves the long press unconsumed, so the list's default
-					// long-press handling still runs.
-					return false;
+					// Consumed: the row's click (its detail page) does not follow the long press.
+					return true;
 				}
 			});
 		}
@@ -428,7 +428,7 @@ public class SearchListFragment extends LoadMoreListFragment<Listitem> {
 					oldtype.replace("FAV_TAG",""), page, count);
 		} else {
 			String json = DNDataSource
-					.CityLift_list_FromNET(getResources().getString(R.string.citylife_search_tishi_list_url)+"&cityId="+PerfHelper.getStringData("p_city_no")+"&markName="+oldtype, oldtype, page+1, count,
+					.CityLift_list_FromNET(getResources().getString(R.string.citylife_search_tishi_list_url)+"&cityId="+PerfHelper.getStringData("p_city_no")+"&markName="+URLEncoder.encode(oldtype, "UTF-8"), oldtype, page+1, count,
 							parttype, isfirst);
 			 data = parseJson(json);
 		}

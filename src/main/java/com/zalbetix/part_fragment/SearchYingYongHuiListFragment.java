@@ -33,6 +33,8 @@ import com.daldato.citycommercialarea.R;
 import com.utils.PerfHelper;
 import com.volley.msg.BitmapCache;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -141,7 +143,7 @@ public class SearchYingYongHuiListFragment extends LoadMoreListFragment<Listitem
 		view.findViewById(R.id.download_btn_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (item.other == null || !item.other.startsWith("http://")) {
+				if (item.other == null || !item.other.matches("https?://.*")) {
 					Utils.showToast("参数错误");
 					return ;
 				}
@@ -350,7 +352,7 @@ public class SearchYingYongHuiListFragment extends LoadMoreListFragment<Listitem
 		} else {
 			// The network request receives page+1, while the cache key below uses page unchanged.
 			String json = DNDataSource
-					.CityLift_list_FromNET(ShareApplication.share.getResources().getString(R.string.citylife_getyingyonghui_url)+"&isIos=2"+"&cityId="+PerfHelper.getStringData("p_city_no")+"&name="+oldtype, oldtype, page+1, count,
+					.CityLift_list_FromNET(ShareApplication.share.getResources().getString(R.string.citylife_getyingyonghui_url)+"&isIos=2"+"&cityId="+PerfHelper.getStringData("p_city_no")+"&name="+URLEncoder.encode(oldtype, "UTF-8"), oldtype, page+1, count,
 							parttype, isfirst);
 			data = parseJson(json);
 			// cache the page; a first load replaces the old cache
@@ -393,4 +395,11 @@ public class SearchYingYongHuiListFragment extends LoadMoreListFragment<Listitem
 	}
 	
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) { // findView makes it with the first view
+			mQueue.stop();
+		}
+	}
 }

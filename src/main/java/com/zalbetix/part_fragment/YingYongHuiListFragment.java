@@ -140,7 +140,7 @@ public class YingYongHuiListFragment extends
 
 					@Override
 					public void onClick(View v) {
-						if (!item.other.startsWith("http://")) {
+						if (!item.other.matches("https?://.*")) {
 							Utils.showToast("参数错误");
 							return;
 						}
@@ -371,5 +371,13 @@ public class YingYongHuiListFragment extends
 			}).start();
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) { // findView makes it with the first view
+			mQueue.stop();
+		}
 	}
 }

@@ -118,6 +118,17 @@ public class MarketTest extends AppTest {
 		View grid = a.findViewById(R.id.professionalmarket_item_gridview);
 		waitUntil(() -> !grid.isLayoutRequested());
 		assertTrue(shown(a).contains("村大集"));
+
+		int dead; // no server: update_new shows the page's cached markets, then says the load failed
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(dead));
+		ShadowToast.reset();
+		((MarketViewpager) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.listv_viewpager + ":1")).update_new(1);
+		waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("即墨路小商品市场", ((Listitem) ((GridView) grid).getAdapter().getItem(0)).title);
 	}
 
 	@Test

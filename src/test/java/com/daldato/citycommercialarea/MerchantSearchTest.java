@@ -81,7 +81,7 @@ public class MerchantSearchTest extends AppTest {
 		SearchListFragment fav = favourites();
 		assertEquals(2, fav.mlistAdapter.getCount());
 		AdapterView.OnItemLongClickListener press = fav.mListview.getOnItemLongClickListener();
-		press.onItemLongClick(fav.mListview, fav.mListview.getChildAt(0), 0, 0);
+		assertTrue(press.onItemLongClick(fav.mListview, fav.mListview.getChildAt(0), 0, 0)); // no detail page after it
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确认要删除本条记录吗？", Shadows.shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

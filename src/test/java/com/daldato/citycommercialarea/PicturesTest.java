@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -108,7 +109,8 @@ public class PicturesTest extends AppTest {
 				.setup().get();
 		detail.findViewById(R.id.detail_icon).performClick();
 		Intent pictures = Shadows.shadowOf(detail).getNextStartedActivity();
-		PicInfoActivity a = Robolectric.buildActivity(PicInfoActivity.class, pictures).setup().get();
+		ActivityController<PicInfoActivity> c = Robolectric.buildActivity(PicInfoActivity.class, pictures).setup();
+		PicInfoActivity a = c.get();
 		final ImageDetailViewPager pager = (ImageDetailViewPager) a.findViewById(R.id.pic_pager);
 		TextView index = (TextView) a.findViewById(R.id.pic_index);
 		assertEquals(Color.rgb(0x33, 0x7a, 0xb7), colour(pager)); // stubs/server/pic/blue.png
@@ -129,5 +131,11 @@ public class PicturesTest extends AppTest {
 		swipe(pager, -1);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("2/2", index.getText().toString());
+
+		c.recreate(); // a rotation: the framework makes the pages again, and they still lock the pager
+		ImageDetailViewPager again = (ImageDetailViewPager) c.get().findViewById(R.id.pic_pager);
+		assertEquals(Color.rgb(0xd9, 0x53, 0x4f), colour(again));
+		pinch(again);
+		assertTrue(again.isLocked());
 	}
 }
