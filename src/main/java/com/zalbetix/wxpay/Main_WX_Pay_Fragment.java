@@ -221,6 +221,9 @@ public class Main_WX_Pay_Fragment extends Fragment implements View.OnClickListen
 		// panel with the title button.
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
+				if (getActivity() == null) { // the screen was left while a task ran
+					return;
+				}
 				switch (msg.what) {
 				case 1001://重新登录
 					content1.setVisibility(View.VISIBLE);
@@ -290,7 +293,8 @@ public class Main_WX_Pay_Fragment extends Fragment implements View.OnClickListen
 		protected HashMap<String, Object> doInBackground(Void... params) {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("token", gouqiitem.token);
+			// No stored row: an empty token, which the server answers as expired.
+			map.put("token", gouqiitem == null ? "" : gouqiitem.token);
 			// The signature is computed before "sign" is added, so it covers only the other
 			// fields.
 			String s = MD5.sign(map);
@@ -438,8 +442,9 @@ class SjLogin extends AsyncTask<Void,Void,HashMap<String,Object>>{
 						 // The message is handled after this method returns on the same thread, so
 						 // the row below is already written when the pay panel appears.
 						 mHandler.sendEmptyMessage(202);
-						 // Delete then insert keeps one row per orgid. If the insert fails, no row
-						 // remains for it.
+						 // Other merchants' rows go (the pay panel reads the first row); delete then
+						 // insert keeps one row for this orgid. If the insert fails, no row remains.
+						 DBHelper.getDBHelper().delete("orgmsgitem", "orgid<>?", new String[] { item.orgid });
 						 if (DBHelper.getDBHelper().counts("orgmsgitem", "orgid='"+item.orgid+"'") > 0) {
 							 DBHelper.getDBHelper().delete("orgmsgitem", "orgid=?", new String[] { item.orgid });
 							 try {
@@ -468,6 +473,9 @@ class Bangding_id extends AsyncTask<Void,Void,HashMap<String,Object>>{
 	protected HashMap<String, Object> doInBackground(Void... params) {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		HashMap<String, String> map = new HashMap<String, String>();
+		if (item == null) { // no terminal picked by a search: no key or secret to send, the server refuses
+			item = new orgmsgitem();
+		}
 		map.put("mac", PerfHelper.getStringData("p_app_setting"));
 		// orgcode is the same text that the search sends as "id".
 		map.put("orgcode", content1_editText1.getText().toString());

@@ -234,8 +234,8 @@ public class ShangJiaLiusui_Fragment extends LoadMoreListFragment<orgmsgitem> im
 			title.setText(item.name);
 			des.setText(item.appkey);
 			// createtime is taken as seconds since the epoch and scaled to milliseconds for Date.
-			// For example, "1000" becomes 1,000,000 ms.
-			date.setText(getdate .format(new Date(Long.parseLong(item.other2)*1000)));
+			// For example, "1000" becomes 1,000,000 ms. A record without it shows no time.
+			date.setText(item.other2.length() == 0 ? "" : getdate .format(new Date(Long.parseLong(item.other2)*1000)));
 			jine.setText(item.other +"元");
 			// Only the exact status "SUCCESS" gets the paid icon. Any other value, in any letter
 			// case, gets the other icon.
@@ -475,4 +475,11 @@ public class ShangJiaLiusui_Fragment extends LoadMoreListFragment<orgmsgitem> im
 			}
 		}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) { // findView makes it with the first view
+			mQueue.stop();
+		}
+	}
 }

@@ -177,4 +177,11 @@ public class ShangJiaZDID_Fragment extends LoadMoreListFragment<orgmsgitem> impl
 	public void up() {
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) { // findView makes it with the first view
+			mQueue.stop();
+		}
+	}
 }

@@ -92,10 +92,10 @@ public class WxPayAllActivity extends BaseActivity {
 			ft.remove(frag);
 		}
 		frag = m_list_frag_1;// 当前页面
-		// The fragment is tagged with the "id" extra, which is null when the caller did not set
-		// it.
-		ft.add(com.palmtrends.controll.R.id.part_content, frag, getIntent()
-				.getStringExtra("id"));
+		// The fragment is tagged "FavListFragment", the tag looked up above.
+		if (findresult == null) { // one restored under the tag (the screen re-created) is in place already
+			ft.add(com.palmtrends.controll.R.id.part_content, frag, "FavListFragment");
+		}
 		ft.commit();
 	}
 
@@ -118,8 +118,9 @@ public class WxPayAllActivity extends BaseActivity {
 
 		frag = m_list_frag_1;// 当前页面
 
-		ft.add(com.palmtrends.controll.R.id.part_content, frag, getIntent()
-				.getStringExtra("id"));
+		if (findresult == null) { // one restored under the tag (the screen re-created) is in place already
+			ft.add(com.palmtrends.controll.R.id.part_content, frag, "FavListFragment");
+		}
 		ft.commit();
 	}
 
@@ -138,8 +139,9 @@ public class WxPayAllActivity extends BaseActivity {
 			ft.remove(frag);
 		}
 		frag = m_list_frag_1;// 当前页面
-		ft.add(com.palmtrends.controll.R.id.part_content, frag, getIntent()
-				.getStringExtra("id"));
+		if (findresult == null) { // one restored under the tag (the screen re-created) is in place already
+			ft.add(com.palmtrends.controll.R.id.part_content, frag, "FavListFragment");
+		}
 		ft.commit();
 	}
 

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -54,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,7 +94,11 @@ public class WxPayTest extends AppTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void toastIs(String text) {
@@ -261,6 +267,11 @@ public class WxPayTest extends AppTest {
 		WxPayAllActivity main = open("main");
 		main.findViewById(R.id.content1_btn1).performClick();
 		toastIs("账号信息不能为空");
+		type(main, R.id.editt_1, "ORG001"); // typed by hand, no terminal picked
+		type(main, R.id.editt_2, "AK0001");
+		main.findViewById(R.id.content1_btn1).performClick();
+		toastIs("终端信息错误");
+		ShadowToast.reset();
 		pick(main);
 		type(main, R.id.editt_1, "ORG009");
 		main.findViewById(R.id.content1_btn1).performClick();
@@ -300,6 +311,8 @@ public class WxPayTest extends AppTest {
 		assertEquals("22.00元", row.get(3));
 		assertEquals(R.drawable.img_wxpay_yes, icon(list, 0));
 		assertEquals(R.drawable.img_wxpay_no, icon(list, 1));
+		orgmsgitem bare = (orgmsgitem) list.parseJson("{\"code\":1,\"listtraderecord\":[{\"name\":\"收银台二\"}]}").list.get(0);
+		assertEquals("", text(list.getListItemview(null, bare, 0), R.id.listitem_date)); // no time given
 		ListAdapter all = list.mListview.getAdapter();
 		all.getView(all.getCount() - 1, null, list.mListview).findViewById(R.id.footer_text).performClick();
 		waitUntil(() -> list.mlistAdapter.datas.size() == 22);
@@ -343,7 +356,11 @@ public class WxPayTest extends AppTest {
 	@Test
 	public void keypadAmountAndThePayAnswers() throws Exception {
 		merchant();
-		WxPayAllActivity main = open("main");
+		ActivityController<WxPayAllActivity> c = Robolectric.buildActivity(WxPayAllActivity.class,
+				new Intent().putExtra("type", "main")).setup();
+		c.recreate(); // a rotation: the panel the screen restores stays, alone
+		WxPayAllActivity main = c.get();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.part_content)).getChildCount());
 		assertTrue(shown(main, R.id.content3));
 		assertFalse(main.findViewById(R.id.content3_edit1).isFocusable());
 		main.findViewById(R.id.content3_btn1).performClick();
@@ -365,7 +382,10 @@ public class WxPayTest extends AppTest {
 		assertFalse(shown(main, R.id.content3));
 		assertFalse(shown(main, R.id.title_btn_right));
 		assertFalse(PerfHelper.getBooleanData("wxuserlogin") || PerfHelper.getBooleanData("wxuserbind"));
-		// binding and logging in again keeps one row for the org
+		// binding and logging in again keeps one row, the org's: not one of a merchant logged in before
+		orgmsgitem before = new orgmsgitem();
+		before.orgid = "9002";
+		DBHelper.getDBHelper().insertObject(before, "orgmsgitem");
 		bind(main);
 		login(main, "888888");
 		waitUntil(() -> shown(main, R.id.content3));
@@ -379,6 +399,20 @@ public class WxPayTest extends AppTest {
 		assertTrue(shown(later, R.id.content1));
 		assertFalse(shown(later, R.id.content3));
 		assertFalse(PerfHelper.getBooleanData("wxuserlogin"));
+		// the screen left while the check runs: its answer finds no screen
+		PerfHelper.setInfo("wxuserlogin", true);
+		synchronized (own) { // (the stand-in answers once the test lets go of it)
+			Robolectric.buildActivity(WxPayAllActivity.class, new Intent().putExtra("type", "main")).setup().pause()
+					.stop().destroy();
+		}
+		waitUntil(() -> !PerfHelper.getBooleanData("wxuserlogin"));
+		// no stored merchant at all: expired too
+		DBHelper.getDBHelper().delete("orgmsgitem", "", null);
+		PerfHelper.setInfo("wxuserlogin", true);
+		ShadowToast.reset();
+		WxPayAllActivity none = open("main");
+		toastIs("登录已过期,请重新登录");
+		assertTrue(shown(none, R.id.content1));
 	}
 
 	@Test
