@@ -118,7 +118,9 @@ public class LibraryPiecesTest extends AppTest {
 		assertEquals("", read(file));
 		log.a();
 		waitUntil(() -> read(file).matches("[-0-9]+ [:.0-9]+ I/\\[.+\\] tag: message\n"));
-		log.b();
+		log.a(d.INFO, "tag", "last", null);
+		log.b(); // what is still buffered is written before the file closes
+		waitUntil(() -> read(file).endsWith(" tag: last\n"));
 	}
 
 	@Test

@@ -65,8 +65,11 @@ public class e extends i implements Handler.Callback
 
   public void b()
   {
-    h();
-    this.j.quit();
+    // The log thread writes what is still buffered, then closes the file and stops.
+    if (this.g.a() > 0) {
+      a();
+    }
+    this.k.sendEmptyMessage(1025);
   }
 
   @Override
@@ -94,6 +97,10 @@ public class e extends i implements Handler.Callback
     switch (msg.what) {
     case 1024:
       f();
+      break;
+    case 1025:
+      h();
+      this.j.quit();
     }
 
     return true;
@@ -113,13 +120,16 @@ public class e extends i implements Handler.Callback
     // Swapping first lets new lines go into the other buffer while this one is written.
     i();
 
-    try {
-      this.h.a(g(), this.d_2);
-    }
-    catch (IOException ignored)
-    {
-	} finally {
-      this.h.b();
+    // Holding the buffer keeps a line from landing in it between its write and its clear.
+    synchronized (this.h) {
+      try {
+        this.h.a(g(), this.d_2);
+      }
+      catch (IOException ignored)
+      {
+      } finally {
+        this.h.b();
+      }
     }
 
     this.i = false;
@@ -130,12 +140,12 @@ public class e extends i implements Handler.Callback
     File file = c().a();
 
     // The writer is reopened only when the target file changes. Append mode keeps the file's
-    // earlier lines.
+    // earlier lines. The file is recorded once it is open, so a failed open is tried again.
     if ((file != null) && (!file.equals(this.c))) {
-      this.c = file;
       h();
       try {
-        this.b = new FileWriter(this.c, true);
+        this.b = new FileWriter(file, true);
+        this.c = file;
       }
       catch (IOException ignored)
       {
