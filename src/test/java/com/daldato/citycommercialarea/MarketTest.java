@@ -45,6 +45,13 @@ public class MarketTest extends AppTest {
 		a.findViewById(R.id.btn_send).performClick();
 	}
 
+	/** Points the app's requests at a closed port of this machine. */
+	static void noServer() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
+	}
+
 	static ViewPager pager(Activity a, int id) {
 		return (ViewPager) a.findViewById(id);
 	}
@@ -119,11 +126,7 @@ public class MarketTest extends AppTest {
 		waitUntil(() -> !grid.isLayoutRequested());
 		assertTrue(shown(a).contains("村大集"));
 
-		int dead; // no server: update_new shows the page's cached markets, then says the load failed
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(dead));
+		noServer(); // update_new shows the page's cached markets, then says the load failed
 		ShadowToast.reset();
 		((MarketViewpager) a.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.listv_viewpager + ":1")).update_new(1);
@@ -179,11 +182,7 @@ public class MarketTest extends AppTest {
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
 
 		city("青岛", "12");
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(dead));
+		noServer();
 		final ProfessionalmarketActivity a = Robolectric.buildActivity(ProfessionalmarketActivity.class).setup().get();
 		final View retry = a.findViewById(R.id.add_internetdata_linaer);
 		waitUntil(() -> retry.getVisibility() == View.VISIBLE);
