@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -13,9 +14,9 @@ import android.widget.TextView;
 
 import com.example.qr_codescan.IsChineseOrNot;
 import com.priravel.Util;
-import com.tencent.open.a.d;
-import com.tencent.open.a.e;
-import com.tencent.open.a.g;
+import com.tencent.open.log.FileTracer;
+import com.tencent.open.log.FileTracerConfig;
+import com.tencent.open.log.TraceLevel;
 import com.zalbetix.entity.CityLifeGPSUtils;
 import com.zalbetix.view.Category;
 import com.zalbetix.view.CategoryAdapter;
@@ -111,15 +112,16 @@ public class LibraryPiecesTest extends AppTest {
 	@Test
 	public void logSinkWritesBufferedLinesToTheDayFolderOnFlush() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "log");
-		g cfg = new g(dir, 3, 64 * 1024, 4096, "Tracer.File", 10000L, 10, ".log", 7 * DAY);
-		e log = new e(cfg);
-		log.a(d.INFO, "tag", "message", null);
+		FileTracerConfig cfg = new FileTracerConfig(dir, 3, 64 * 1024, 4096, "Tracer.File", 10000L,
+				Process.THREAD_PRIORITY_BACKGROUND, ".log", 7 * DAY);
+		FileTracer log = new FileTracer(cfg);
+		log.trace(TraceLevel.INFO, "tag", "message", null);
 		final File file = new File(new File(dir, new SimpleDateFormat("yyyy-MM-dd").format(new Date())), "1.log");
 		assertEquals("", read(file));
-		log.a();
+		log.flush();
 		waitUntil(() -> read(file).matches("[-0-9]+ [:.0-9]+ I/\\[.+\\] tag: message\n"));
-		log.a(d.INFO, "tag", "last", null);
-		log.b(); // what is still buffered is written before the file closes
+		log.trace(TraceLevel.INFO, "tag", "last", null);
+		log.quit(); // what is still buffered is written before the file closes
 		waitUntil(() -> read(file).endsWith(" tag: last\n"));
 	}
 
@@ -135,18 +137,19 @@ public class LibraryPiecesTest extends AppTest {
 			new File(f, "1.log").createNewFile();
 		}
 		// 2 files of at most 10 chars, a 1-char buffer: every line flushes itself
-		g cfg = new g(dir, 2, 10, 1, "Tracer.File", 10000L, 10, ".log", 7 * DAY);
-		e log = new e(cfg);
+		FileTracerConfig cfg = new FileTracerConfig(dir, 2, 10, 1, "Tracer.File", 10000L,
+				Process.THREAD_PRIORITY_BACKGROUND, ".log", 7 * DAY);
+		FileTracer log = new FileTracer(cfg);
 		assertFalse(old.exists());
 		assertTrue(recent.exists() && other.exists());
 
-		final File today = cfg.a(System.currentTimeMillis());
+		final File today = cfg.getDayFolder(System.currentTimeMillis());
 		for (int n = 1; n <= 3; n++) {
-			log.a(d.WARN, "t", "line" + n, null);
+			log.trace(TraceLevel.WARN, "t", "line" + n, null);
 			final String name = n + ".log";
 			waitUntil(() -> read(new File(today, name)).length() > 0);
 		}
-		log.b();
+		log.quit();
 		String[] left = today.list();
 		Arrays.sort(left);
 		assertArrayEquals(new String[] { "2.log", "3.log" }, left);

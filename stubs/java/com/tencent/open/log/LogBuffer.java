@@ -1,25 +1,25 @@
-// Stand-in for the QQ sign-in SDK's log line buffer (used by com.tencent.open.a.e): collects formatted lines and
-// writes them out to a Writer through a char[] in chunks.
-package com.tencent.open.a;
+// Stand-in for the QQ sign-in SDK's log line buffer (used by com.tencent.open.log.FileTracer): collects formatted lines
+// and writes them out to a Writer through a char[] in chunks.
+package com.tencent.open.log;
 
 import java.io.IOException;
 import java.io.Writer;
 
-public class c {
+public class LogBuffer {
 
 	private final StringBuilder mText = new StringBuilder();
 
-	public synchronized void a(String line) {
+	public synchronized void append(String line) {
 		mText.append(line);
 	}
 
 	/** Buffered length in chars. */
-	public synchronized int a() {
+	public synchronized int length() {
 		return mText.length();
 	}
 
 	/** Writes the buffered text to w through buf and flushes w. A null writer writes nothing. */
-	public synchronized void a(Writer w, char[] buf) throws IOException {
+	public synchronized void writeAndFlush(Writer w, char[] buf) throws IOException {
 		if (w == null) {
 			return;
 		}
@@ -37,7 +37,7 @@ public class c {
 		w.flush();
 	}
 
-	public synchronized void b() {
+	public synchronized void clear() {
 		mText.setLength(0);
 	}
 }

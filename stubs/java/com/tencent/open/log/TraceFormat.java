@@ -1,6 +1,6 @@
-// Stand-in for the QQ sign-in SDK's log line formatter (used by com.tencent.open.a.e): one line per trace with time,
-// level letter, thread, tag, message and the stack trace of an error.
-package com.tencent.open.a;
+// Stand-in for the QQ sign-in SDK's log line formatter (used by com.tencent.open.log.FileTracer): one line per trace
+// with time, level letter, thread, tag, message and the stack trace of an error.
+package com.tencent.open.log;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -8,14 +8,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class f {
+public class TraceFormat {
 
-	public static final f a = new f();
+	public static final TraceFormat DEFAULT = new TraceFormat();
 
 	private final SimpleDateFormat mTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
 	/** e.g. "2015-03-01 10:00:00.000 D/[main] tag: msg\n", followed by the stack trace when err is set. */
-	public String a(int prio, Thread t, long ts, String tag, String msg, Throwable err) {
+	public String formatTrace(int prio, Thread t, long ts, String tag, String msg, Throwable err) {
 		String time;
 		synchronized (mTime) {
 			time = mTime.format(new Date(ts));
@@ -39,17 +39,17 @@ public class f {
 
 	private static char letter(int prio) {
 		switch (prio) {
-		case d.VERBOSE:
+		case TraceLevel.VERBOSE:
 			return 'V';
-		case d.DEBUG:
+		case TraceLevel.DEBUG:
 			return 'D';
-		case d.INFO:
+		case TraceLevel.INFO:
 			return 'I';
-		case d.WARN:
+		case TraceLevel.WARN:
 			return 'W';
-		case d.ERROR:
+		case TraceLevel.ERROR:
 			return 'E';
-		case d.ASSERT:
+		case TraceLevel.ASSERT:
 			return 'A';
 		default:
 			return '-';
