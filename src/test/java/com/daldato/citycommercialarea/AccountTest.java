@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: login by password and QQ, password recovery and registration by SMS code. */
+/** Login by password and QQ, password recovery and registration by SMS code. */
 public class AccountTest extends AppTest {
 
 	static Activity start(Class<? extends Activity> cls, Intent i) {

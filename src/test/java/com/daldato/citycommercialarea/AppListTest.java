@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the app search (PengyouYingYongHuiActivity) and the city's app list. */
+/** The app search (PengyouYingYongHuiActivity) and the city's app list. */
 public class AppListTest extends AppTest {
 
 	/** The fragment in a plain support FragmentActivity, as no screen of the app holds it. */

@@ -30,7 +30,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the library pieces. */
+/** The library pieces. */
 public class LibraryPiecesTest extends AppTest {
 	static final long DAY = 24L * 3600 * 1000;
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 19: the market home, a market's owner screen and the city choice. */
+/** The market home, a market's owner screen and the city choice. */
 public class MarketTest extends AppTest {
 
 	static List<String> shown(Activity a) {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: merchant search, the detail screen's favourite button and the favourites list. */
+/** Merchant search, the detail screen's favourite button and the favourites list. */
 public class MerchantSearchTest extends AppTest {
 
 	static SearchListFragment favourites() {

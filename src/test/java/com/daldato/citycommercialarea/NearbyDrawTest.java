@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 to 14: nearby, convenience, prize info, the draw screens and the web pages. */
+/** Nearby, convenience, prize info, the draw screens and the web pages. */
 public class NearbyDrawTest extends AppTest {
 	static final String PAGE = "http://api.cityapp.example/cityLife/part/page?id=";
 

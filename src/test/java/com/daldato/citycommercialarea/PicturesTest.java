@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 18: a merchant's pictures from the server, one a page; a swipe moves on, a pinch zooms and keeps the pager still. */
+/** A merchant's pictures from the server, one a page; a swipe moves on, a pinch zooms and keeps the pager still. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest extends AppTest {
 

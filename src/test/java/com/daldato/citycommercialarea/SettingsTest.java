@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sina_weibo.Util;
 
-/** Issue 5: the settings screen, the share accounts and the plain screens. */
+/** The settings screen, the share accounts and the plain screens. */
 public class SettingsTest extends AppTest {
 
 	static File cacheFile() throws Exception {

@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.CityLifeServer;
 
-/** Job 17: WeChat pay from WxPayAllActivity type main (bind, cashier login, keypad, scan, pay, result, logout). */
+/** WeChat pay from WxPayAllActivity type main (bind, cashier login, keypad, scan, pay, result, logout). */
 public class WxPayTest extends AppTest {
 	CityLifeServer own;
 
