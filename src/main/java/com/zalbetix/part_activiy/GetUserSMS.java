@@ -30,14 +30,14 @@ import org.json.JSONObject;
 public class GetUserSMS extends Activity implements
         View.OnClickListener {
     // 所有控件
-    private EditText edit_nickName, edit_postbox,
+    private EditText edit_nickName, edit_phone,
             edit_pwd_affirm;
     private TextView send_sms;
     private View btn_return, btn_register;
     private int sex_register = 1;
     String sms_code = "";
     int sex = 1;
-    private EditText code_str;
+    private EditText edit_code;
     private int recLen = 60;
     Timer timer = new Timer();
 
@@ -70,9 +70,9 @@ public class GetUserSMS extends Activity implements
     private void initView() {
         btn_return = findViewById(R.id.title_back);
         btn_register = findViewById(R.id.btn_user_register_accomplish_register);
-        edit_postbox = ((EditText) findViewById(R.id.editt_user_register_postbox));
+        edit_phone = ((EditText) findViewById(R.id.editt_user_register_postbox));
         send_sms = (TextView) findViewById(R.id.send_sms);
-        code_str = (EditText) findViewById(R.id.editt_user_register_nickName);
+        edit_code = (EditText) findViewById(R.id.editt_user_register_nickName);
 
         send_sms.setOnClickListener(this);
         btn_return.setOnClickListener(this);
@@ -100,21 +100,21 @@ public class GetUserSMS extends Activity implements
                 break;
             case R.id.btn_user_register_accomplish_register:
                 //收短信验证码，进入第二界面
-                if (edit_postbox.getText().toString().equals("")) {
+                if (edit_phone.getText().toString().equals("")) {
                     Toast.makeText(GetUserSMS.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (isNumberic(edit_postbox.getText().toString())) {
+                if (isNotNumber(edit_phone.getText().toString())) {
                     Toast.makeText(GetUserSMS.this, "手机号只能为数字", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
-                if (!code_str.getText().toString().trim().equals("")) {
+                if (!edit_code.getText().toString().trim().equals("")) {
                     Utils.showToast("验证成功，请完成注册信息");
                     Intent it = new Intent();
                     it.setClass(GetUserSMS.this, GetUserSMSqueren.class);
-                    it.putExtra("sms", edit_postbox.getText().toString().trim());
-                    it.putExtra("codext", code_str.getText().toString().trim());
+                    it.putExtra("sms", edit_phone.getText().toString().trim());
+                    it.putExtra("codext", edit_code.getText().toString().trim());
                     startActivity(it);
                     GetUserSMS.this.finish();
 
@@ -128,11 +128,11 @@ public class GetUserSMS extends Activity implements
                 break;
 
             case R.id.send_sms:
-                if (edit_postbox.getText().toString().equals("")) {
+                if (edit_phone.getText().toString().equals("")) {
                     Toast.makeText(GetUserSMS.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (isNumberic(edit_postbox.getText().toString().trim())) {
+                if (isNotNumber(edit_phone.getText().toString().trim())) {
                     Toast.makeText(GetUserSMS.this, "手机号只能为数字", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -146,14 +146,14 @@ public class GetUserSMS extends Activity implements
     /**
      * Returns true when the text can NOT be parsed as a number.
      */
-    public static boolean isNumberic(String num) {
-        boolean isNum = true;
+    public static boolean isNotNumber(String num) {
+        boolean notNumber = true;
         try {
             Double.parseDouble(num);
-            isNum = false;
+            notNumber = false;
         } catch (NumberFormatException e) {
         }
-        return isNum;
+        return notNumber;
     }
 
 
@@ -193,26 +193,25 @@ public class GetUserSMS extends Activity implements
         @Override
         protected HashMap<String, Object> doInBackground(Void... params) {
             List<NameValuePair> param = new ArrayList<NameValuePair>();
-            BasicNameValuePair mPair01 = new BasicNameValuePair("type", "pengyou");
-            param.add(mPair01);
+            param.add(new BasicNameValuePair("type", "pengyou"));
 
             HashMap<String, Object> mhashmap = null;
             try {
                 // 向url发起请求，进行提交信息
-                String getCode_str = getResources()
-                        .getString(R.string.citylife_getuser_sms_url) + edit_postbox.getText().toString();
+                String url = getResources()
+                        .getString(R.string.citylife_getuser_sms_url) + edit_phone.getText().toString();
                 String json = DNDataSource
-                        .list_FromNET(getCode_str, param);
+                        .list_FromNET(url, param);
                 if (ShareApplication.debug) {
                     System.out.println("短信注册返回:" + json);
                 }
 
-                Data date = parseJson(json);
+                Data data = parseJson(json);
                 mhashmap = new HashMap<String, Object>();
 
-                mhashmap.put("responseCode", date.obj1);
-                mhashmap.put("results", date.obj);
-                sms_code = date.obj + "";
+                mhashmap.put("responseCode", data.obj1);
+                mhashmap.put("results", data.obj);
+                sms_code = data.obj + "";
 
 
             } catch (Resources.NotFoundException err) {

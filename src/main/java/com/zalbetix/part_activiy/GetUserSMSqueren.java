@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class GetUserSMSqueren extends Activity implements View.OnClickListener {
 	private View btn_return, btn_register;
-	private EditText edit_postbox,code_str;
+	private EditText edit_password,edit_password_again;
 	private int sex_register = 1;
 	String sms_code="";
 	String sms_no ="";
@@ -62,8 +62,8 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener {
 	private void initView() {
 		btn_return = findViewById(R.id.title_back);
 		btn_register = findViewById(R.id.btn_user_register_accomplish_register);
-		edit_postbox = (EditText) findViewById(R.id.editt_user_register_postbox);
-		code_str = (EditText) findViewById(R.id.editt_user_register_nickName);
+		edit_password = (EditText) findViewById(R.id.editt_user_register_postbox);
+		edit_password_again = (EditText) findViewById(R.id.editt_user_register_nickName);
 		btn_return.setOnClickListener(this);
 		btn_register.setOnClickListener(this);
 
@@ -89,16 +89,16 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener {
 	
 		case R.id.btn_user_register_accomplish_register:
 
-			if(edit_postbox.getText().toString().equals("")){
+			if(edit_password.getText().toString().equals("")){
 				Toast.makeText(GetUserSMSqueren.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		
-			if(isNumberic(edit_postbox.getText().toString())){
+			if(isNotNumber(edit_password.getText().toString())){
 				Toast.makeText(GetUserSMSqueren.this, "密码只能为数字", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(!edit_postbox.getText().toString().equals(code_str.getText().toString())){
+			if(!edit_password.getText().toString().equals(edit_password_again.getText().toString())){
 				Toast.makeText(GetUserSMSqueren.this, "两次密码输入不相同，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -114,15 +114,15 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener {
 	}// end onClick
 	
 	   
-    public static boolean isNumberic(String num){
-          boolean bool = true;
+    public static boolean isNotNumber(String num){
+          boolean notNumber = true;
            try {
              Double.parseDouble(num);
-             bool = false;
+             notNumber = false;
             } catch (NumberFormatException e) {
-             bool = true;
+             notNumber = true;
           } 
-          return bool;
+          return notNumber;
        }    
 
 	
@@ -134,23 +134,22 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener {
 		protected HashMap<String, Object> doInBackground(Void... arg0) {
 
 			ArrayList<NameValuePair> mArrayList = new ArrayList<NameValuePair>();
-			BasicNameValuePair mPair01 = new BasicNameValuePair("type", "pengyou");
-			mArrayList.add(mPair01);
+			mArrayList.add(new BasicNameValuePair("type", "pengyou"));
 			// The code sent to the phone goes with the new password in the form; the server checks it.
 			mArrayList.add(new BasicNameValuePair("code", getIntent().getStringExtra("codext")));
-			mArrayList.add(new BasicNameValuePair("passWord", edit_postbox.getText().toString()));
+			mArrayList.add(new BasicNameValuePair("passWord", edit_password.getText().toString()));
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
 			try {
 				String json = DNDataSource.list_FromNET(getResources().getString(
 		                R.string.citylife_getuserxiugai_sms_url)+sms_no, mArrayList);
 				if (ShareApplication.debug)
 					System.out.println("短信确认修改密码返回:" + json);
-				Data date = parseJson(json);
+				Data data = parseJson(json);
 
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.obj);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.obj);
 			
-				sms_code = String.valueOf(date.obj);
+				sms_code = String.valueOf(data.obj);
 				
 
 			} catch (Resources.NotFoundException e) {
