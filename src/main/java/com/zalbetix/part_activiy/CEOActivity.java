@@ -49,7 +49,7 @@ public class CEOActivity extends BaseFragmentActivity {
 
     public String id = "";
     public String name = "";
-    private String addlytpye = "";
+    private String applyType = "";
     /**
      * The {@link com.astuetz.viewpager.extensions.PagerSlidingTabStrip} that
      * will display the tabs.
@@ -76,7 +76,7 @@ public class CEOActivity extends BaseFragmentActivity {
             findViewById(R.id.title_btn_right).setVisibility(View.VISIBLE);
         }
         name = this.getIntent().getStringExtra("title");
-        addlytpye = this.getIntent().getStringExtra("applyType");
+        applyType = this.getIntent().getStringExtra("applyType");
         findView();
     }
 
@@ -98,7 +98,7 @@ public class CEOActivity extends BaseFragmentActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse("http://api.cityapp.example/cityLife/app/index.html?cityId="
                                 + PerfHelper.getStringData("p_city_no")
                                 + "&typeId=" + id + "&appname=" + Uri.encode(name));
@@ -117,7 +117,7 @@ public class CEOActivity extends BaseFragmentActivity {
                 switch (msg.what) {
                     case 1001:
                         findViewById(R.id.loading_view).setVisibility(View.GONE);
-                        if (addlytpye.equals("0")) {
+                        if (applyType.equals("0")) {
                             mpart = getParts("nearbypart"
                                     + PerfHelper.getStringData("p_city_no"));
                         } else {
@@ -180,7 +180,7 @@ public class CEOActivity extends BaseFragmentActivity {
                 }
             }
         };
-        if (addlytpye.equals("0")) {
+        if (applyType.equals("0")) {
             new GetNearPartThread(mhandler).start();
         } else {
             new GetNearPartLei(mhandler, id).start();
@@ -280,17 +280,17 @@ public class CEOActivity extends BaseFragmentActivity {
              * 市场主信息：市场主名称 市场主联系方式 市场主介绍
              */
             try {
-                String getCeoinfo = getResources().getString(
+                String url = getResources().getString(
                         R.string.citylife_getMarketSeller_url);
-                getCeoinfo += "typeId=" + id;
+                url += "typeId=" + id;
 
-                String json = DNDataSource.list_FromNET(getCeoinfo, param);
+                String json = DNDataSource.list_FromNET(url, param);
                 if (ShareApplication.debug) {
                     System.out.println("市场主信息返回:" + json);
                 }
-                Data date = parseJson(json);
-                if (date != null) {
-                    z_item = (Listitem) date.list.get(0);
+                Data data = parseJson(json);
+                if (data != null) {
+                    z_item = (Listitem) data.list.get(0);
                 }
             } catch (Resources.NotFoundException err) {
                 err.printStackTrace();

@@ -30,10 +30,10 @@ public class HuodongyaoyiyaoActivity extends BaseActivity {
 		}
 		mQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
-		initFragment();
+		initViews();
 	}
 
-	public void initFragment() {
+	public void initViews() {
 
 		ImageView headicon = (ImageView) findViewById(R.id.yaojiang_head);
 		if (item.icon != null && item.icon.length() > 10) {

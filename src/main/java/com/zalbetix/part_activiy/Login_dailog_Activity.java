@@ -340,9 +340,9 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
 				}
 				// responseCode mirrors nid: "1" on success, otherwise the server's "code" as a
 				// string.
-				Listitem date = parseJson(json);
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date);
+				Listitem user = parseJson(json);
+				mhashmap.put("responseCode", user.nid);
+				mhashmap.put("results", user);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -405,14 +405,14 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
 						Utils.showToast(msg);
 						PerfHelper.setInfo("p_user_login", false);
 					} else if ("1".equals(result.get("responseCode"))) {
-						Listitem user_listArrayList=(Listitem) result.get("results");
+						Listitem user=(Listitem) result.get("results");
 						// other2 holds the server's user id (nid is only the success mark "1").
-						PerfHelper.setInfo("p_user_setting", user_listArrayList.other2);
+						PerfHelper.setInfo("p_user_setting", user.other2);
 						// other1 holds the profile's "email" value.
-						PerfHelper.setInfo("phone", user_listArrayList.other1);
-						PerfHelper.setInfo("p_share_age_setting", user_listArrayList.level);
-						PerfHelper.setInfo("p_share_name_setting", user_listArrayList.title);
-						PerfHelper.setInfo("p_share_user_image_setting", user_listArrayList.icon);
+						PerfHelper.setInfo("phone", user.other1);
+						PerfHelper.setInfo("p_share_age_setting", user.level);
+						PerfHelper.setInfo("p_share_name_setting", user.title);
+						PerfHelper.setInfo("p_share_user_image_setting", user.icon);
 						PerfHelper.setInfo("p_user_login", true);
 						// Favourites are refreshed only after the login flags are saved, then the
 						// screen closes.
@@ -448,9 +448,9 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
 				if (ShareApplication.debug) {
 					System.out.println("用户登录返回:" + json);
 				}
-				Listitem date = parseJson(json);
+				Listitem user = parseJson(json);
 				mhashmap.put("responseCode", code);
-				mhashmap.put("results", date);
+				mhashmap.put("results", user);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -512,12 +512,12 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
 						Utils.showToast(msg);
 						PerfHelper.setInfo("p_user_login", false);
 					} else if ("1".equals(result.get("responseCode"))) {
-						Listitem user_listArrayList=(Listitem) result.get("results");
-						PerfHelper.setInfo("p_user_setting", user_listArrayList.nid);
-						PerfHelper.setInfo("phone", user_listArrayList.other1);
-						PerfHelper.setInfo("p_share_age_setting", user_listArrayList.level);
-						PerfHelper.setInfo("p_share_name_setting", user_listArrayList.title);
-						PerfHelper.setInfo("p_share_user_image_setting", user_listArrayList.icon);
+						Listitem user=(Listitem) result.get("results");
+						PerfHelper.setInfo("p_user_setting", user.nid);
+						PerfHelper.setInfo("phone", user.other1);
+						PerfHelper.setInfo("p_share_age_setting", user.level);
+						PerfHelper.setInfo("p_share_name_setting", user.title);
+						PerfHelper.setInfo("p_share_user_image_setting", user.icon);
 						PerfHelper.setInfo("p_user_login", true);
 						new GetFavListId().execute((Void) null);
 						finish();

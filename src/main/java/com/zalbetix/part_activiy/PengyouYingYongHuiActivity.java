@@ -50,7 +50,7 @@ public class PengyouYingYongHuiActivity extends BaseFragmentActivity{
 					final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 					// The fragment tagged "findresult" is reused when it already exists, for
 					// example after recreation, so a second list is never added on top of it.
-					Fragment findresult = (Fragment) getSupportFragmentManager().findFragmentByTag("findresult");
+					Fragment findresult = getSupportFragmentManager().findFragmentByTag("findresult");
 					if (frag != null) {
 						fragmentTransaction.detach(frag);
 					}

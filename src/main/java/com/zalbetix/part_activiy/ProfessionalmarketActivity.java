@@ -64,14 +64,14 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 	boolean isLogin;
 	int count = 1;
 	// 自动补全的集合
-	String[] books;
+	String[] titles;
 	// 记录切换过城市
 	private String nowcity = PerfHelper.getStringData("p_city");
 	private int griad_pager_h = 0;
 	private int griad_pager_w = 0;
 
 	// 记录有多少个页面
-	int date_size = 1;
+	int grid_page_count = 1;
 	int pageNo = 1;
 	int pageNum = 12;
 	// 第一次获取不成功
@@ -178,15 +178,15 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 					mlist = (List<Listitem>) msg.obj; // the list that mMap indexes
 					// 设置自动补全数据
 					int count = mlist.size();
-					books = new String[count];
+					titles = new String[count];
 					mMap = new HashMap<String, Integer>();
 					for (int i = 0; i < count; i++) {
 						String title = mlist.get(i).title;
-						books[i] = title;
+						titles[i] = title;
 						mMap.put(title, i);
 					}
 					TestAdapter av = new TestAdapter<String>(ProfessionalmarketActivity.this,
-							android.R.layout.simple_list_item_activated_1, books);
+							android.R.layout.simple_list_item_activated_1, titles);
 
 					AutoCompleteTextView auto = (AutoCompleteTextView) findViewById(R.id.et_sendmessage);
 
@@ -202,10 +202,10 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 
 			@Override
 			public void onPageSelected(int position) {
-				// Pages are laid out as 0 for nearby, 1 to date_size for the market grids, and
-				// date_size + 1 for VIP. For example, date_size 3 gives pages 0 to 4 with VIP at
-				// 4. Any grid page after the first still highlights the second button.
-				int bigsize = date_size + 1;
+				// Pages are laid out as 0 for nearby, 1 to grid_page_count for the market grids,
+				// and grid_page_count + 1 for VIP. For example, grid_page_count 3 gives pages 0 to 4
+				// with VIP at 4. Any grid page after the first still highlights the second button.
+				int bigsize = grid_page_count + 1;
 				if (position == 0) {
 					m_part_1.setImageResource(R.drawable.main_part2_btn_1_h);
 					m_part_2.setImageResource(R.drawable.main_part2_btn_2_n);
@@ -271,7 +271,7 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 			m_part_2.setImageResource(R.drawable.main_part2_btn_2_n);
 			m_part_3.setImageResource(R.drawable.main_part2_btn_3_h);
 			// Jumps to the last page, the VIP list, as laid out in onPageSelected.
-			mViewPager.setCurrentItem(date_size + 1);
+			mViewPager.setCurrentItem(grid_page_count + 1);
 			break;
 		}
 
@@ -304,7 +304,6 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 	 */
 	public void point_gate_internet_data() {
 
-		Button button = (Button) findViewById(com.palmtrends.wb.R.id.but_refurbish_data);
 		findViewById(R.id.add_internetdata_linaer).setVisibility(View.VISIBLE);
 		findViewById(R.id.linear_refurbish).setVisibility(View.GONE);
 
@@ -357,14 +356,14 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 			param.add(new BasicNameValuePair("pageNum", "1000"));
 			param.add(new BasicNameValuePair("cityId", PerfHelper.getStringData("p_city_no")));
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
-			Data date = null;
+			Data data = null;
 			try {
 				// Any failure here, whether network, missing resource or bad JSON, yields a null
 				// map, which onPostExecute treats as a load error.
 				String json = DNDataSource.list_FromNET(getResources().getString(R.string.citylife_market_list_url), param);
-				date = parseJson(json);
-				mhashmap.put("countNum", date.obj);
-				mhashmap.put("responseCode", date.obj1);
+				data = parseJson(json);
+				mhashmap.put("countNum", data.obj);
+				mhashmap.put("responseCode", data.obj1);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -469,21 +468,18 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 				} else {
 					size = (sizes / (count * count_w)) + 1;
 				}
-				date_size = size;
+				grid_page_count = size;
 				String type = "nearbypart" + PerfHelper.getStringData("p_city_no");
 				// 加入附近
-				NearByListFragment mNearFragment = new NearByListFragment();
-				frag.add(mNearFragment.newInstance(type, type));
+				frag.add(NearByListFragment.newInstance(type, type));
 
 				for (int i = 0; i < size; i++) {
-					MarketViewpager news_Fragment = new MarketViewpager((i + 1), count * count_w, count_w);
-					frag.add(news_Fragment);
+					frag.add(new MarketViewpager((i + 1), count * count_w, count_w));
 				}
 				// Adding the nearby and VIP pages makes size equal to frag.size().
 				size = size + 2;
 				// 加入VIP
-				VIPListFragment mVIPFragment = new VIPListFragment();
-				frag.add(mVIPFragment.newInstance(type, type));
+				frag.add(VIPListFragment.newInstance(type, type));
 
 				// The first successful load creates the adapter. Later loads, for example after a
 				// city change, swap the new fragments into the existing one.
@@ -560,8 +556,8 @@ public class ProfessionalmarketActivity extends BaseFragmentActivity implements 
 			// FragmentPagerAdapter would find them by their position tag and reuse them instead of
 			// calling getItem for the new list.
 			if (fraglist != null) {
-				android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-				for (android.support.v4.app.Fragment f : fraglist) {
+				FragmentTransaction ft = fm.beginTransaction();
+				for (Fragment f : fraglist) {
 					ft.remove(f);
 				}
 				ft.commit();
