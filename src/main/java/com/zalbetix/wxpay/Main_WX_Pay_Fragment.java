@@ -1,5 +1,6 @@
 package com.zalbetix.wxpay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -161,20 +162,20 @@ public class Main_WX_Pay_Fragment extends Fragment implements View.OnClickListen
 				try {
 					item = (orgmsgitem) (DBHelper.getDBHelper().select("orgmsgitem", orgmsgitem.class,
 							"", 0, 10)).get(0);
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				if (item == null) {
 					Utils.showToast("商家信息过期，重新登录");
 					// Leaves the switch without starting the scanner.
 					break;
 				}
-				Intent mm = new Intent();
-				mm.setClass(mContext, MipcaActivityCapture.class);
-				mm.putExtra("item",item);
+				Intent scan = new Intent();
+				scan.setClass(mContext, MipcaActivityCapture.class);
+				scan.putExtra("item",item);
 				// The amount is passed on as the text entered.
-				mm.putExtra("total", content3_editText1.getText().toString());
-				startActivity(mm);
+				scan.putExtra("total", content3_editText1.getText().toString());
+				startActivity(scan);
 			}
 			break;
 		case R.id.content3_btn2:
@@ -285,8 +286,8 @@ public class Main_WX_Pay_Fragment extends Fragment implements View.OnClickListen
 			try {
 				gouqiitem = (orgmsgitem) (DBHelper.getDBHelper().select("orgmsgitem", orgmsgitem.class,
 						"", 0, 10)).get(0);
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		@Override
@@ -297,8 +298,7 @@ public class Main_WX_Pay_Fragment extends Fragment implements View.OnClickListen
 			map.put("token", gouqiitem == null ? "" : gouqiitem.token);
 			// The signature is computed before "sign" is added, so it covers only the other
 			// fields.
-			String s = MD5.sign(map);
-			map.put("sign", s);
+			map.put("sign", MD5.sign(map));
 			// The whole signed map travels as one JSON string in the "data" form field.
 			param.add(new BasicNameValuePair("data", new JSONObject(map).toString()));
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
@@ -306,10 +306,10 @@ public class Main_WX_Pay_Fragment extends Fragment implements View.OnClickListen
 				
 				String json = MySSLSocketFactory.getinfo(ShareApplication.share.getResources().getString(R.string.citylife_wxpay_check_url),param);
 				if(ShareApplication.debug)System.out.println("登陆结果:"+json);
-				Data date = parseJson(json);
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.list);
-				mhashmap.put("msg", date.obj);
+				Data data = parseJson(json);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.list);
+				mhashmap.put("msg", data.obj);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				// Any failure makes the result null, and onPostExecute then does nothing beyond
@@ -374,21 +374,20 @@ class SjLogin extends AsyncTask<Void,Void,HashMap<String,Object>>{
 				// Only the MD5 of the password is sent. If hashing throws, "pwd" is left out and
 				// the request still goes.
 				map.put("pwd", MD5.md5(content2_editText2.getText().toString()));
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			String s = MD5.sign(map);
-			map.put("sign", s);
+			map.put("sign", MD5.sign(map));
 			param.add(new BasicNameValuePair("data", new JSONObject(map).toString()));
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
 			try {
 				
 				String json = MySSLSocketFactory.getinfo(ShareApplication.share.getResources().getString(R.string.citylife_wxpay_login_url),param);
 				if(ShareApplication.debug)System.out.println("登陆结果:"+json);
-				Data date = parseJson(json);
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.list);
-				mhashmap.put("msg", date.obj);
+				Data data = parseJson(json);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.list);
+				mhashmap.put("msg", data.obj);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -481,18 +480,17 @@ class Bangding_id extends AsyncTask<Void,Void,HashMap<String,Object>>{
 		map.put("orgcode", content1_editText1.getText().toString());
 		map.put("appkey", item.appkey);
 		map.put("appsecret", item.appsecret);
-		String s = MD5.sign(map);
-		map.put("sign", s);
+		map.put("sign", MD5.sign(map));
 		param.add(new BasicNameValuePair("data", new JSONObject(map).toString()));
 		HashMap<String, Object> mhashmap = new HashMap<String, Object>();
 		try {
 			
 			String json = MySSLSocketFactory.getinfo(ShareApplication.share.getResources().getString(R.string.citylife_wxpay_bdzhongduanid_url),param);
 			if(ShareApplication.debug)System.out.println("绑定设备结果:"+json);
-			Data date = parseJson(json);
-			mhashmap.put("responseCode", date.obj1);
-			mhashmap.put("results", date.list);
-			mhashmap.put("msg", date.obj);
+			Data data = parseJson(json);
+			mhashmap.put("responseCode", data.obj1);
+			mhashmap.put("results", data.list);
+			mhashmap.put("msg", data.obj);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 			mhashmap = null;
@@ -547,8 +545,8 @@ class Bangding_id extends AsyncTask<Void,Void,HashMap<String,Object>>{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is Activity.RESULT_CANCELED. Returning here also skips the super call.
-		if (resultCode == 0)
+		// Returning here also skips the super call.
+		if (resultCode == Activity.RESULT_CANCELED)
 			return;
 		switch (requestCode) {
 		case 101:

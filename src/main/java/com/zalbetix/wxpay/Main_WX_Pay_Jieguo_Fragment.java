@@ -57,7 +57,7 @@ public class Main_WX_Pay_Jieguo_Fragment extends Activity implements	View.OnClic
 		text_des.setText(item.yeepayno);
 		text_date.setText(item.createtime);
 		// The amount extra key is spelled "tatol", and senders must use that exact key.
-		String jiage = getIntent().getStringExtra("tatol").toString().trim();
+		String jiage = getIntent().getStringExtra("tatol").trim();
 		text_jine.setText("支付金额:" + jiage);
 		// Posted on the main thread and closes the screen 7000 ms after it opens, even if the user
 		// has not pressed anything.

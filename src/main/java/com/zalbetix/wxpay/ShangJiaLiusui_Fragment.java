@@ -83,7 +83,7 @@ public class ShangJiaLiusui_Fragment extends LoadMoreListFragment<orgmsgitem> im
 	/**
 	 * Row timestamps in getListItemview are rendered with this pattern.
 	 */
-	SimpleDateFormat getdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	@Override
 	public void findView() {
 		super.findView();
@@ -235,7 +235,7 @@ public class ShangJiaLiusui_Fragment extends LoadMoreListFragment<orgmsgitem> im
 			des.setText(item.appkey);
 			// createtime is taken as seconds since the epoch and scaled to milliseconds for Date.
 			// For example, "1000" becomes 1,000,000 ms. A record without it shows no time.
-			date.setText(item.other2.length() == 0 ? "" : getdate .format(new Date(Long.parseLong(item.other2)*1000)));
+			date.setText(item.other2.length() == 0 ? "" : timeFormat .format(new Date(Long.parseLong(item.other2)*1000)));
 			jine.setText(item.other +"元");
 			// Only the exact status "SUCCESS" gets the paid icon. Any other value, in any letter
 			// case, gets the other icon.
@@ -311,10 +311,10 @@ public class ShangJiaLiusui_Fragment extends LoadMoreListFragment<orgmsgitem> im
 				"yyyy-MM-dd");
 		// This converts the stored dates to the dash form the server takes. It throws
 		// ParseException if either field is not in the stored form.
-		String  s  =   sDateFormat2.format(sDateFormat.parse(star_time));
-		String  e =   sDateFormat2.format(sDateFormat.parse(end_time));
-		map.put("startTime",s+ " 00:00:00");
-		map.put("endTime",e+ " 24:00:00");
+		String  startDay  =   sDateFormat2.format(sDateFormat.parse(star_time));
+		String  endDay =   sDateFormat2.format(sDateFormat.parse(end_time));
+		map.put("startTime",startDay+ " 00:00:00");
+		map.put("endTime",endDay+ " 24:00:00");
 		// The signature is computed over every entry put before it, so it must be the last put.
 		// Later additions would not be covered.
 		map.put("sign", MD5.sign(map));
@@ -468,8 +468,8 @@ public class ShangJiaLiusui_Fragment extends LoadMoreListFragment<orgmsgitem> im
 		SimpleDateFormat sDateFormat2 = new SimpleDateFormat(
 				"yyyy-MM-dd");
 			try {
-				 star_time_text.setText(sDateFormat2.format(sDateFormat.parse(star_time)).toString());
-				 end_time_text.setText(sDateFormat2.format(sDateFormat.parse(end_time)).toString() );
+				 star_time_text.setText(sDateFormat2.format(sDateFormat.parse(star_time)));
+				 end_time_text.setText(sDateFormat2.format(sDateFormat.parse(end_time)) );
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
