@@ -2,6 +2,7 @@ package com.zalbetix.setting;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -238,7 +239,7 @@ public class ST_ShareManager extends BaseActivity {
 	private boolean doSinaType(String packageName, int versionCode) {
 		// 所有安装的应用程序软件包
 		List<PackageInfo> pakageinfos = getPackageManager()
-				.getInstalledPackages(8192);
+				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		boolean isinstall = false;
 
 		for (PackageInfo pi : pakageinfos) {

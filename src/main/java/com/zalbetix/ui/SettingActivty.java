@@ -334,15 +334,15 @@ public class SettingActivty extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean tf;
+		boolean handled;
 		// Back always finishes this screen and consumes the event.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			tf = true;
+			handled = true;
 			finish();
 		} else {
-			tf = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return tf;
+		return handled;
 	}
 
 	/**

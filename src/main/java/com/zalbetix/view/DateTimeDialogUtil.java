@@ -35,7 +35,7 @@ public class DateTimeDialogUtil {
 				// keep today
 			}
 		}
-		final DatePickerDialog dialog = new DatePickerDialog(activity, (DatePickerDialog.OnDateSetListener) null, cal.get(Calendar.YEAR),
+		final DatePickerDialog dialog = new DatePickerDialog(activity, null, cal.get(Calendar.YEAR),
 				cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		dialog.setTitle(initDateTime);
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {

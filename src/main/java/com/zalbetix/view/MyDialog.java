@@ -1,6 +1,7 @@
 package com.zalbetix.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
@@ -49,7 +50,7 @@ public class MyDialog extends PopupWindow {
 		// 刷新状态
 		this.update();
 		// 实例化一个透明的ColorDrawable
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		initview();
@@ -65,8 +66,8 @@ public class MyDialog extends PopupWindow {
 			Field field = c.getField("status_bar_height");
 			int x = (Integer) field.get(o);
 			result = mContext.getResources().getDimensionPixelSize(x);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			// 获取状态栏高度
 			Rect frame = new Rect();
 			mContext.getWindow().getDecorView()
