@@ -173,7 +173,7 @@ public class MarketViewpager extends Fragment{
 			adapter = new ProfessionalItemAdapter(list);
 			mGridView.setAdapter(adapter);
 		} else {
-			adapter.addDate(list);
+			adapter.setData(list);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -240,7 +240,7 @@ public class MarketViewpager extends Fragment{
 			}
 		}
 		
-		public void addDate(ArrayList<Listitem> adapter_list){
+		public void setData(ArrayList<Listitem> adapter_list){
 			this.adapter_list = adapter_list;
 			count=adapter_list.size();
 			if(count<pageNum){

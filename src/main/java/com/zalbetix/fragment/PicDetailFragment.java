@@ -18,7 +18,7 @@ import com.palmtrends.zoom.GestureImageView;
  */
 public class PicDetailFragment extends Fragment {
 	private static final String IMAGE_DATA_EXTRA = "resId";
-	private String mImageNum;
+	private String mImageUrl;
 	private GestureImageView mImageView;
 	private ImageDetailViewPager mPager;
 	private PicInfoActivity mActivity;
@@ -26,18 +26,18 @@ public class PicDetailFragment extends Fragment {
 
 	/**
 	 * Factory method to generate a new instance of the fragment given an image
-	 * number.
+	 * address.
 	 * 
-	 * @param imageNum
-	 *            The image number to load
-	 * @return A new instance of PicDetailFragment with imageNum extras
+	 * @param imageUrl
+	 *            The image address to load
+	 * @return A new instance of PicDetailFragment with imageUrl extras
 	 */
-	public static PicDetailFragment newInstance(String imageNum,ImageDetailViewPager pager,PicInfoActivity activity) {
-		// Pager and activity pass through the constructor; only the image number goes into the
+	public static PicDetailFragment newInstance(String imageUrl,ImageDetailViewPager pager,PicInfoActivity activity) {
+		// Pager and activity pass through the constructor; only the image address goes into the
 		// arguments Bundle.
 		final PicDetailFragment f = new PicDetailFragment(pager,activity);
 		final Bundle args = new Bundle();
-		args.putString(IMAGE_DATA_EXTRA, imageNum);
+		args.putString(IMAGE_DATA_EXTRA, imageUrl);
 		f.setArguments(args);
 		return f;
 	}
@@ -56,14 +56,14 @@ public class PicDetailFragment extends Fragment {
 	}
 
 	/**
-	 * Populate image number from extra, use the convenience factory method
+	 * Populate image address from extra, use the convenience factory method
 	 * {@link #newInstance} to create this fragment.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without arguments the image key is an empty string.
-		mImageNum = getArguments() != null ? getArguments().getString(IMAGE_DATA_EXTRA) : "";
+		mImageUrl = getArguments() != null ? getArguments().getString(IMAGE_DATA_EXTRA) : "";
 	}
 
 	/**
@@ -89,9 +89,8 @@ public class PicDetailFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// Images load only in a PicInfoActivity host, through its shared static worker.
 		if (PicInfoActivity.class.isInstance(getActivity())) {
-			final PicInfoActivity activity = (PicInfoActivity) getActivity();
 			mImageWorker=PicInfoActivity.mImageWorker;
-			mImageWorker.loadImage(mImageNum, mImageView);
+			mImageWorker.loadImage(mImageUrl, mImageView);
 		}
 
 		// Pass clicks on the ImageView to the parent activity to handle

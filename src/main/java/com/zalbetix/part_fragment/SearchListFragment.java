@@ -243,7 +243,6 @@ public class SearchListFragment extends LoadMoreListFragment<Listitem> {
 					.inflate(com.palmtrends.wb.R.layout.listhead, null);
 		}
 		TextView tv =(TextView) headview.findViewById(com.palmtrends.wb.R.id.head_title);
-		TextView view =(TextView) headview.findViewById(R.id.head_title_des);
 		ImageView iv=(ImageView) headview.findViewById(com.palmtrends.wb.R.id.head_icon);
 			   iv.setLayoutParams(mHead_Layout);
 			   tv.setText("========");
@@ -281,9 +280,9 @@ public class SearchListFragment extends LoadMoreListFragment<Listitem> {
 		if (mOldtype.startsWith("FAV_TAG")) {
 			mListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
-					final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						final int position, long id) {
+					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity())
 							.setMessage("您确认要删除本条记录吗？")
 							.setPositiveButton("确定",
@@ -297,7 +296,7 @@ public class SearchListFragment extends LoadMoreListFragment<Listitem> {
 											// count is subtracted to get the adapter index. The
 											// row leaves memory first, then the stored favourite
 											// with the same n_mark is deleted.
-											mlistAdapter.datas.remove(arg2
+											mlistAdapter.datas.remove(position
 													- mListview
 															.getHeaderViewsCount());
 											mlistAdapter.notifyDataSetChanged();

@@ -174,10 +174,10 @@ public class YingYongHuiListFragment extends
 					.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 						@Override
-						public boolean onItemLongClick(AdapterView<?> arg0,
-								View arg1, final int arg2, long arg3) {
-							final Listitem li = (Listitem) arg0
-									.getItemAtPosition(arg2);
+						public boolean onItemLongClick(AdapterView<?> parent,
+								View view, final int position, long id) {
+							final Listitem li = (Listitem) parent
+									.getItemAtPosition(position);
 
 							new AlertDialog.Builder(getActivity())
 									.setMessage("您确认要删除本条记录吗？")
@@ -194,7 +194,7 @@ public class YingYongHuiListFragment extends
 													// row leaves the list first, then its record is
 													// deleted from listitemfa by n_mark.
 													mlistAdapter.datas
-															.remove(arg2
+															.remove(position
 																	- mListview
 																			.getHeaderViewsCount());
 													mlistAdapter
@@ -243,7 +243,6 @@ public class YingYongHuiListFragment extends
 		}
 
 		TextView tv = (TextView) headview.findViewById(com.palmtrends.wb.R.id.head_title);
-		TextView tv2 = (TextView) headview.findViewById(R.id.head_title_des);
 		ImageView iv = (ImageView) headview.findViewById(com.palmtrends.wb.R.id.head_icon);
 		iv.setLayoutParams(mHead_Layout);
 		tv.setText("========");
