@@ -136,7 +136,7 @@ public class GetUserSMS extends Activity implements
                     Toast.makeText(GetUserSMS.this, "手机号只能为数字", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                new CurrentAync().execute(new Void[]{null});
+                new CurrentAync().execute((Void) null);
                 break;
             default:
                 break;

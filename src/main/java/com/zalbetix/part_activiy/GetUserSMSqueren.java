@@ -104,7 +104,7 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener {
 			}
 			
 			Utils.showProcessDialog(GetUserSMSqueren.this, "正在请求修改...");
-			new CurrentAync().execute(new Void[] { null });
+			new CurrentAync().execute((Void) null);
 
 			break;
 		default:

@@ -137,7 +137,7 @@ public class Main_WX_Pay_Fragment extends Fragment implements View.OnClickListen
 		case R.id.content1_btn1:
 			if (!content1_editText1.getText().toString().equals("") && !content1_editText2.getText().toString().equals("")) {
 				Utils.showProcessDialog(mContext, "正在绑定...");
-				new Bangding_id().execute(new Void[]{null});
+				new Bangding_id().execute((Void) null);
 			}else{
 				Utils.showToast("账号信息不能为空");
 			}
@@ -147,7 +147,7 @@ public class Main_WX_Pay_Fragment extends Fragment implements View.OnClickListen
 				Utils.showProcessDialog(mContext, "正在登录...");
 				// SjLogin sends item.orgid and item.posid, which are filled in by a successful
 				// Bangding_id reply.
-				new SjLogin().execute(new Void[]{null});
+				new SjLogin().execute((Void) null);
 			}else{
 				Utils.showToast("账号信息不能为空");
 			}
@@ -263,7 +263,7 @@ public class Main_WX_Pay_Fragment extends Fragment implements View.OnClickListen
 			content3.setVisibility(View.VISIBLE);
 			getActivity().findViewById(R.id.title_btn_right).setVisibility(View.VISIBLE);
 			//检测是否过期
-			new Guoqi().execute(new Void[]{null});
+			new Guoqi().execute((Void) null);
 		}else{
 			//绑定设备--登录--支付
 			content1.setVisibility(View.VISIBLE);

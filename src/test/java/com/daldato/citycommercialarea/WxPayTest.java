@@ -426,9 +426,9 @@ public class WxPayTest extends AppTest {
 		Intent view = Shadows.shadowOf(cap).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://api.cityapp.example/cityLife/about", view.getDataString());
-		MipcaActivityCapture cap2 = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
-		scan(cap2, "会员卡 0042");
-		assertEquals("会员卡 0042", text(cap2, R.id.scan_result));
-		assertNull(Shadows.shadowOf(cap2).getNextStartedActivity());
+		MipcaActivityCapture plainText = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+		scan(plainText, "会员卡 0042");
+		assertEquals("会员卡 0042", text(plainText, R.id.scan_result));
+		assertNull(Shadows.shadowOf(plainText).getNextStartedActivity());
 	}
 }
